@@ -1,0 +1,136 @@
+package com.valnedor.notification.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.thegrizzlylabs.sardineandroid.Sardine;
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
+import com.valnedor.notification.bean.RuleConfiguration;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+public class WebDavUtil {
+
+    public static final String APP_FILE_PATH = "/通知播报配置/";
+    private final static String TAG = "WebDavUtil";
+    public String WEBDAV_APP_FULL_URL;
+    public String WEBDAV_APP_RULE_CONF_URL;
+
+    SharedPreferences sharedPreferences;
+    Context context;
+    Sardine sardine;
+    String webDavUrl;
+
+    public WebDavUtil(Context c) {
+        context = c;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(c);
+        sardine = new OkHttpSardine();
+        sardine.setCredentials(sharedPreferences.getString("webdav_username", ""), sharedPreferences.getString("webdav_password", ""));
+        webDavUrl = sharedPreferences.getString("webdav_url", "");
+        WEBDAV_APP_FULL_URL = (webDavUrl + WebDavUtil.APP_FILE_PATH).replace("//", "/");
+        WEBDAV_APP_RULE_CONF_URL = WEBDAV_APP_FULL_URL + "rule_configuration.json";
+    }
+
+    public static boolean isConfigurationOK(String webDavUrl, String username, String password) {
+        Sardine sardine = new OkHttpSardine();
+        sardine.setCredentials(username, password);
+        return true;
+    }
+
+    public boolean isConfigurationOK() {
+        if (!sharedPreferences.getString("webdav_url", "").contains("http")) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public void init() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!sardine.exists(WEBDAV_APP_FULL_URL)) { // 第一次使用
+                        Log.i(TAG, "init: 创建文件夹");
+                        sardine.createDirectory(WEBDAV_APP_FULL_URL);
+                        save();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public void save() throws IOException {
+        DataFileUtil.saveRuleConfigurationToJson(context, RuleConfiguration.getRuleConfigurations(sharedPreferences));
+        File file = context.getFileStreamPath(DataFileUtil.rule_configuration_data_name);
+        int maxAttempts = 6;
+        boolean success = false; //上传成功
+        int attempts = 0;
+        while (!success && attempts <= maxAttempts) {
+            try {
+                sardine.put(WEBDAV_APP_RULE_CONF_URL, file, "application/json");
+                success = true;
+            } catch (Exception e) {
+                attempts++;
+            }
+        }
+        Intent intent = new Intent("com.valnedor.notification.UPLOAD_SUCCESS");
+        intent.putExtra("success", success);
+        context.sendBroadcast(intent);
+    }
+
+    public void getFiles() {
+        boolean success = true;
+        try {
+            InputStream stream = null;
+            int maxAttempts = 6;
+            boolean blIn = false;
+            int attempts = 0;
+            while (!blIn && attempts < maxAttempts) {
+                try {
+                    stream = sardine.get(WEBDAV_APP_RULE_CONF_URL);
+                    blIn = true;
+                } catch (Exception e) {
+                    attempts++;
+                }
+            }
+            if (stream == null) {
+                throw new IOException("WebDAV download failed");
+            }
+            BufferedReader bis = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
+            StringBuilder stringBuffer = new StringBuilder();
+            String line;
+            while ((line = bis.readLine()) != null) {
+                stringBuffer.append(line);
+            }
+            bis.close();
+            String data = stringBuffer.toString();
+            stream.close();
+            // parse
+            Type type = new TypeToken<ArrayList<RuleConfiguration>>() {}.getType();
+            ArrayList<RuleConfiguration> ls = new Gson().fromJson(data, type);
+            RuleConfiguration.saveAll(context, sharedPreferences, ls, false);
+        } catch (IOException e) {
+            e.printStackTrace();
+            success = false;
+        }
+        Intent intent = new Intent("com.valnedor.notification.DOWNLOAD_SUCCESS");
+        intent.putExtra("success", success);
+        context.sendBroadcast(intent);
+    }
+}
