@@ -26,7 +26,7 @@ import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 import unnamed.ClipStore;
 
 /**
@@ -195,7 +195,7 @@ public class AppContext extends Application {
 
         // static object
         context = getApplicationContext();
-        preferences = PrefsHelper.getDefaultSharedPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // No init listener is passed, so this code is never told when the speech engine is ready.
         textToSpeech = new TextToSpeech(context, null);
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);

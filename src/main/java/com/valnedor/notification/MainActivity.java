@@ -16,7 +16,6 @@ import com.valnedor.notification.fragment.OnlineRulesFragment;
 import com.valnedor.notification.fragment.RulesFragment;
 import com.valnedor.notification.fragment.SettingsFragment;
 import com.valnedor.notification.service.MyNotificationService;
-import com.valnedor.notification.util.ServiceUtils;
 
 /**
  * Hosts three fragments in R.id.content and swaps them from the bottom navigation. Each fragment
@@ -80,7 +79,7 @@ public class MainActivity extends FragmentActivity {
         // Starts the service only when the user has enabled it and it is not already running.
         // Coming back to this activity therefore does not call startService again.
         boolean serviceEnabled = sharedPreferences.getBoolean("service_enabled", false);
-        if (serviceEnabled && !ServiceUtils.isServiceRunning(context, MyNotificationService.class.getName())) {
+        if (serviceEnabled && !AppContext.isServiceRunning(MyNotificationService.class.getName())) {
             Log.i(TAG, "onCreate: 启动服务");
             Intent startIntent = new Intent(this, MyNotificationService.class);
             startService(startIntent);

@@ -12,21 +12,21 @@ import androidx.preference.Preference;
 import com.valnedor.notification.activity.BaseActivity;
 import com.valnedor.notification.fragment.settings.SettingsFragment;
 
-import unnamed.ge;
-import unnamed.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Hosts the settings screens inside settings_container. The root screen is SettingsFragment, kept
  * under the tag "settings_fragment".
  */
-public class SettingsActivity extends BaseActivity implements ge.e {
+public class SettingsActivity extends BaseActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     @Override
-    public boolean G() {
-        if (r().V0()) {
+    public boolean onSupportNavigateUp() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
-        return super.G();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -34,22 +34,22 @@ public class SettingsActivity extends BaseActivity implements ge.e {
      * titles the activity after it. Returning true marks the click as handled.
      */
     @Override
-    public boolean g(ge caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         // Instantiate the new Fragment
-        final Bundle args = pref.j();
-        final Fragment fragment = r().p0().a(
+        final Bundle args = pref.getExtras();
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(),
-                pref.l());
-        fragment.C1(args);
+                pref.getFragment());
+        fragment.setArguments(args);
         // Set the target fragment for the instantiated fragment
-        fragment.K1(caller, 0);
+        fragment.setTargetFragment(caller, 0);
         // Replace the existing Fragment with the new Fragment
-        r().k()
-                .p(R.id.settings_container, fragment)
-                .v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .f(null)
-                .h();
-        setTitle(pref.C());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings_container, fragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .addToBackStack(null)
+                .commit();
+        setTitle(pref.getTitle());
         return true;
     }
 
@@ -58,9 +58,9 @@ public class SettingsActivity extends BaseActivity implements ge.e {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every activity result on to all attached fragments, so a fragment that started an
         // activity gets its result.
-        if (r().r0() != null && r().r0().size() > 0)
-            for (Fragment fragment : r().r0()) {
-                fragment.o0(requestCode, resultCode, data);
+        if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0)
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
     }
 
@@ -71,25 +71,25 @@ public class SettingsActivity extends BaseActivity implements ge.e {
         // The root fragment is added only on first creation. After recreation the platform
         // restores the fragments, and only the saved title has to be put back.
         if (savedInstanceState == null) {
-            r().k()
-                    .r(R.anim.nav_fade_enter, R.anim.nav_fade_exit)
-                    .q(R.id.settings_container, new SettingsFragment(), "settings_fragment")
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.nav_fade_enter, R.anim.nav_fade_exit)
+                    .replace(R.id.settings_container, new SettingsFragment(), "settings_fragment")
+                    .commit();
         } else {
             setTitle(savedInstanceState.getCharSequence(SAVED_STATE_TITLE_KEY));
         }
-        r().addOnBackStackChangedListener(
-                new FragmentManager.m() {
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                new FragmentManager.OnBackStackChangedListener() {
                     @Override
-                    public void a() {
-                        if (r().l0() == 0) {
+                    public void onBackStackChanged() {
+                        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                             setTitle(R.string.title_activity_settings);
                         }
                     }
                 });
-        final m actionBar = A();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -97,8 +97,8 @@ public class SettingsActivity extends BaseActivity implements ge.e {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                SettingsFragment settingsFragment = (SettingsFragment) r().h0("settings_fragment");
-                if (settingsFragment != null && settingsFragment.l0()) {
+                SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings_fragment");
+                if (settingsFragment != null && settingsFragment.isVisible()) {
                     finish();
                 }
                 break;
@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity implements ge.e {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Keeps the sub-screen title set in g() across recreation. onCreate reads it back with the
+        // Keeps the sub-screen title set in onPreferenceStartFragment() across recreation. onCreate reads it back with the
         // same key.
         savedInstanceState.putCharSequence(SAVED_STATE_TITLE_KEY, getTitle());
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Base for activities that follow the "theme" preference and are recreated when it changes.
@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
         // When the preference is unset, the default is the third entry, so the system mode is
         // followed. Any value other than the second and third entries gets the same theme as the
         // non-night branch.
-        String theme = PrefsHelper.getDefaultSharedPreferences(getApplicationContext())
+        String theme = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("theme", resources.getStringArray(2130903056)[2]);
         if (theme.equals(resources.getStringArray(2130903056)[2])) {
             if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
         // Runs before subclasses call setContentView, because a theme set after inflation does not
         // reach views already created.
         applyTheme();
-        preferences = PrefsHelper.getDefaultSharedPreferences(getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -28,7 +28,7 @@ import com.valnedor.notification.bean.AutomationConf;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.n;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Edits one AutomationConf. It loads an existing one when started with "automation_id" and creates
@@ -310,16 +310,16 @@ public class EditAutomationActivity extends BaseActivity {
             // For a new automation or any change, back asks before leaving. Confirming finishes
             // without saving.
             if (originalJson == null || !originalJson.equals(automationConf.toJson())) {
-                n.a builder = new n.a(this);
-                builder.p("提示：更改尚未保存").g("您确定退出？");
-                builder.j("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("提示：更改尚未保存").setMessage("您确定退出？");
+                builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EditAutomationActivity.this.finish();
                     }
                 });
-                builder.m("取消", null);
-                builder.r();
+                builder.setPositiveButton("取消", null);
+                builder.show();
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);

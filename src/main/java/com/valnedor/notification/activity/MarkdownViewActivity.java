@@ -22,14 +22,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import unnamed.dt;
-import unnamed.fv;
-import unnamed.ht;
-import unnamed.jt;
-import unnamed.lv;
-import unnamed.nv;
-import unnamed.sv;
-import unnamed.wr;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.image.ImageItem;
+import io.noties.markwon.image.ImagesPlugin;
+import io.noties.markwon.image.SchemeHandler;
+import io.noties.markwon.image.destination.ImageDestinationProcessor;
+import unnamed.AnchorHeadingPlugin;
 
 /**
  * Downloads the markdown named by the "url" extra on a worker thread, then renders it on the main
@@ -49,14 +49,14 @@ public class MarkdownViewActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 5: {
-                    ht markwon = ht.a(MarkdownViewActivity.this)
-                            .b(new dt() {
+                    Markwon markwon = Markwon.builder(MarkdownViewActivity.this)
+                            .usePlugin(new AbstractMarkwonPlugin() {
                                 @Override
-                                public void d(jt.b options) {
-                                    super.d(options);
-                                    options.j(new sv() {
+                                public void configureConfiguration(MarkwonConfiguration.Builder options) {
+                                    super.configureConfiguration(options);
+                                    options.imageDestinationProcessor(new ImageDestinationProcessor() {
                                         @Override
-                                        public String b(String destination) {
+                                        public String process(String destination) {
                                             Uri schemeUri = Uri.parse(destination);
                                             if (schemeUri.getScheme() == null) {
                                                 return "image://" + destination;
@@ -67,12 +67,12 @@ public class MarkdownViewActivity extends BaseActivity {
                                     });
                                 }
                             })
-                            .b(lv.m(new lv.b() {
+                            .usePlugin(ImagesPlugin.create(new ImagesPlugin.ImagesConfigure() {
                                 @Override
-                                public void a(lv config) {
-                                    config.l(new nv() {
+                                public void configureImages(ImagesPlugin config) {
+                                    config.addSchemeHandler(new SchemeHandler() {
                                         @Override
-                                        public fv a(String destination, Uri schemeUri) {
+                                        public ImageItem handle(String destination, Uri schemeUri) {
                                             // Relative paths are resolved against the folder of
                                             // the page URL. For example, page ".../docs/guide.md"
                                             // with "img/a.png" gives ".../docs/img/a.png". Paths
@@ -108,11 +108,11 @@ public class MarkdownViewActivity extends BaseActivity {
                                                 return null;
                                             }
                                             InputStream inputStream = response.body().byteStream();
-                                            return fv.d(response.header("Content-Type"), inputStream);
+                                            return ImageItem.withDecodingNeeded(response.header("Content-Type"), inputStream);
                                         }
 
                                         @Override
-                                        public Collection<String> b() {
+                                        public Collection<String> supportedSchemes() {
                                             String[] strings = new String[]{
                                                     "http", "https", "image"
                                             };
@@ -121,16 +121,16 @@ public class MarkdownViewActivity extends BaseActivity {
                                     });
                                 }
                             }))
-                            .b(new wr(new wr.c() {
+                            .usePlugin(new AnchorHeadingPlugin(new AnchorHeadingPlugin.ScrollTo() {
                                 @Override
-                                public void a(TextView textView, int i) {
+                                public void scrollTo(TextView textView, int i) {
                                     // Scrolls the outer ScrollView to the offset the plugin
                                     // reports.
                                     scrollView.scrollTo(0, i);
                                 }
                             }))
-                            .a();
-                    markwon.b(contentView, markdown);
+                            .build();
+                    markwon.setMarkdown(contentView, markdown);
                     break;
                 }
 
@@ -169,7 +169,7 @@ public class MarkdownViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (A() != null) A().l();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.activity_markdown_view);
         contentView = findViewById(R.id.md_content);
         scrollView = findViewById(R.id.scrollView);

@@ -39,14 +39,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DialogLayoutParams;
-import unnamed.SliderChangeListener;
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet;
 import unnamed.VoiceListAdapter;
-import unnamed.DialogViewUtils;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import unnamed.AzureTtsClient;
 import unnamed.ColorUtil;
-import unnamed.LayoutSize;
-import unnamed.InputDialog;
+import com.afollestad.materialdialogs.LayoutMode;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.ClipStore;
 
 /**
@@ -96,7 +95,7 @@ public class MyConfigTTSActivity extends BaseActivity {
                     // Success means checkResult matches the localized success string, ignoring
                     // case. A passing check then starts saveVoices, which later posts
                     // MSG_SERVICE_GET_LIST_SUCCESS.
-                    if (checkResult != null && checkResult.equalsIgnoreCase(AppContext.getResources().getString(R.string.success))) {
+                    if (checkResult != null && checkResult.equalsIgnoreCase(AppContext.getAppResources().getString(R.string.success))) {
                         retryButton.setVisibility(View.GONE);
                         voiceList.setVisibility(View.VISIBLE);
                         statusMessage.setVisibility(View.GONE);
@@ -158,7 +157,7 @@ public class MyConfigTTSActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_tts);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         Intent i = getIntent();
         String targetMessage = "onCreate: 获取到target = " + i.getIntExtra("target", AppConfig.TTS_CONFIG_TARGET.TARGET_ALL_ENGINES.getId());
@@ -178,7 +177,7 @@ public class MyConfigTTSActivity extends BaseActivity {
         }
         ArrayList<AzureTTSVoice> allByLocale = AzureTTSVoice.getAllByLocale(config.getLocale());
         voices.addAll(allByLocale);
-        setTitle(AppContext.getResources().getString(R.string.settings_title_tts));
+        setTitle(AppContext.getAppResources().getString(R.string.settings_title_tts));
         if (voices.size() != 0) {
             Locale problemLocale = Locale.getDefault();
             if (config.voice != null && config.voice.Locale != null) {
@@ -232,7 +231,7 @@ public class MyConfigTTSActivity extends BaseActivity {
         engineSettingsButton = findViewById(R.id.activity_config_tts_engine_settings);
         retryButton = findViewById(R.id.activity_config_tts_retry_button);
         styleDegreeSlider.setTickVisible(true);
-        styleDegreeSlider.addOnChangeListener(new SliderChangeListener<Slider>() {
+        styleDegreeSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {
                 String logMessage = "onValueChange:degree " + value;
@@ -283,13 +282,13 @@ public class MyConfigTTSActivity extends BaseActivity {
      * its views. Each time it opens, a config check starts.
      */
     public final void showAzureSettingsDialog() {
-        DialogLayoutParams layoutParams = new DialogLayoutParams(LayoutSize.MATCH_PARENT);
-        InputDialog azureSettingsDialog = new InputDialog(this, layoutParams);
-        azureSettingsDialog.setTitle(R.string.tts_engine_azure, AppContext.getResources().getString(R.string.tts_engine_azure));
-        DialogViewUtils.setCustomView(azureSettingsDialog, R.layout.activity_azure_service_settings, null, false, false, false, true);
-        azureSettingsDialog.setDimAmount(18f, null);
+        BottomSheet layoutParams = new BottomSheet(LayoutMode.MATCH_PARENT);
+        MaterialDialog azureSettingsDialog = new MaterialDialog(this, layoutParams);
+        azureSettingsDialog.title(R.string.tts_engine_azure, AppContext.getAppResources().getString(R.string.tts_engine_azure));
+        DialogCustomViewExtKt.customView(azureSettingsDialog, R.layout.activity_azure_service_settings, null, false, false, false, true);
+        azureSettingsDialog.cornerRadius(18f, null);
         azureSettingsDialog.show();
-        String[] stringArray = AppContext.getResources().getStringArray(R.array.azure_locations);
+        String[] stringArray = AppContext.getAppResources().getStringArray(R.array.azure_locations);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.list_item, stringArray);
         AutoCompleteTextView dropdown = azureSettingsDialog.getView().findViewById(R.id.azure_service_location);
         dropdown.setInputType(InputType.TYPE_NULL);
@@ -349,7 +348,7 @@ public class MyConfigTTSActivity extends BaseActivity {
     }
 
     public final void setupToolbar() {
-        toolbar.setTitle(AppContext.getResources().getString(R.string.settings_title_tts));
+        toolbar.setTitle(AppContext.getAppResources().getString(R.string.settings_title_tts));
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -404,7 +403,7 @@ public class MyConfigTTSActivity extends BaseActivity {
             if (engine.equals("system default")) {
                 intent = new Intent("com.android.settings.TTS_SETTINGS");
             } else {
-                intent = AppContext.getPackageManager().getLaunchIntentForPackage(engine);
+                intent = AppContext.getAppPackageManager().getLaunchIntentForPackage(engine);
             }
             // Engines without a launch intent get no settings button.
             if (intent == null) engineSettingsButton.setVisibility(View.GONE);
@@ -457,11 +456,11 @@ public class MyConfigTTSActivity extends BaseActivity {
         String selectedEngine = "system default";
         // 添加上系统默认语音
         engineData.add("system default");
-        engineName.add(AppContext.getResources().getString(R.string.system_default));
+        engineName.add(AppContext.getAppResources().getString(R.string.system_default));
         for (TextToSpeech.EngineInfo engine : engines) {
             engineData.add(engine.name);
             if (engine.name.equalsIgnoreCase(AppContext.getAppContext().getPackageName())) {
-                engineName.add(engine.label + "(" + AppContext.getResources().getString(R.string.preferred_engine) + ")");
+                engineName.add(engine.label + "(" + AppContext.getAppResources().getString(R.string.preferred_engine) + ")");
             } else {
                 engineName.add(engine.label);
             }
@@ -515,7 +514,7 @@ public class MyConfigTTSActivity extends BaseActivity {
             rateSlider.setValue(voiceAdapter.config.getRate());
             pitchSlider.setValue(voiceAdapter.config.getPitch());
         }
-        rateSlider.addOnChangeListener(new SliderChangeListener<Slider>() {
+        rateSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {
                 if (configTarget != AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId()) {
@@ -527,7 +526,7 @@ public class MyConfigTTSActivity extends BaseActivity {
                 }
             }
         });
-        pitchSlider.addOnChangeListener(new SliderChangeListener<Slider>() {
+        pitchSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {
                 if (configTarget != AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId()) {
@@ -578,7 +577,7 @@ public class MyConfigTTSActivity extends BaseActivity {
      */
     public final void updateStatusView() {
         if (checkResult == null) return;
-        boolean success = checkResult.equals(AppContext.getResources().getString(R.string.success));
+        boolean success = checkResult.equals(AppContext.getAppResources().getString(R.string.success));
         int color = success ? ColorUtil.resolveColor(getTheme(), R.attr.buttonTextColor) : ColorUtil.resolveColor(getTheme(), R.attr.cancelButtonTextColor);
         try {
             statusText.setTextColor(color);
@@ -589,7 +588,7 @@ public class MyConfigTTSActivity extends BaseActivity {
         } catch (Exception e) {
         }
         // 成功 ： 失败原因
-        statusMessage.setText(success ? checkResult : AppContext.getResources().getString(R.string.failed) + "\n" + checkResult);
+        statusMessage.setText(success ? checkResult : AppContext.getAppResources().getString(R.string.failed) + "\n" + checkResult);
         statusMessage.setTextColor(color);
     }
 

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import com.valnedor.notification.SystemTTS;
 import com.valnedor.notification.service.MyNotificationService;
-import com.valnedor.notification.util.ServiceUtils;
+import com.valnedor.notification.AppContext;
 
 /**
  * Has no layout. Handles a switch-on or switch-off action and finishes right away.
@@ -33,7 +33,7 @@ public class NoInterfaceActivity extends Activity {
                 // The flag is written before the service starts. MainActivity.onResume reads the
                 // same flag to restart the service.
                 sharedPreferences.edit().putBoolean("service_enabled", true).apply();
-                if (!ServiceUtils.isServiceRunning(context, MyNotificationService.class.getName())) {
+                if (!AppContext.isServiceRunning(MyNotificationService.class.getName())) {
                     Intent intent = new Intent(NoInterfaceActivity.this, MyNotificationService.class);
                     startService(intent);
                 }

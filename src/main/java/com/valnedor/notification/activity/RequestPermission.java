@@ -17,7 +17,7 @@ import com.valnedor.notification.AppContext;
 import com.valnedor.notification.R;
 import com.valnedor.notification.service.MyNotificationService;
 
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 import unnamed.ColorUtil;
 
 public class RequestPermission extends BaseActivity {
@@ -92,7 +92,7 @@ public class RequestPermission extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_permission);
         context = getApplicationContext();
-        prefs = PrefsHelper.getPrefs(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         closeButton = findViewById(R.id.close_button);
         notificationLayout = findViewById(R.id.notification_listener);
         batteryLayout = findViewById(R.id.battery_optimize);

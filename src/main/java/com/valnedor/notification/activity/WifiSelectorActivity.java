@@ -1,5 +1,6 @@
 package com.valnedor.notification.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,14 +30,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.VoidResult;
+import kotlin.Unit;
 import unnamed.WifiListAdapter;
-import unnamed.PrefsHelper;
-import unnamed.DialogHelper;
-import unnamed.InputCallback;
-import unnamed.NegativeCallback;
-import unnamed.PositiveCallback;
-import unnamed.InputDialog;
+import androidx.preference.PreferenceManager;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * WiFiSelectorActivity 类用于显示和管理可用的WiFi列表。
@@ -99,7 +97,7 @@ public class WifiSelectorActivity extends BaseActivity {
         recyclerView = findViewById(R.id.wifi_list);
         toolbar = findViewById(R.id.wifi_top_menu);
         searchInput = findViewById(R.id.search_wifi);
-        preferences2 = PrefsHelper.getPrefs(getApplicationContext());
+        preferences2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The adapter receives this same set, so toggling entries here changes what it shows as
         // selected.
         selectedSsids = new ArraySet<>();
@@ -170,13 +168,13 @@ public class WifiSelectorActivity extends BaseActivity {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             // Dropping the stored name means a later confirm adds nothing until new text is
             // entered.
-            private VoidResult cancelPendingWifi(InputDialog dialog) {
+            private Unit cancelPendingWifi(MaterialDialog dialog) {
                 pendingSsid = null;
                 dialog.hide();
                 return null;
             }
 
-            private VoidResult addCustomWifi(InputDialog dialog) {
+            private Unit addCustomWifi(MaterialDialog dialog) {
                 // Null or empty names are ignored. A name already present is added as a second
                 // entry, while the set keeps a single copy.
                 if (pendingSsid != null && !pendingSsid.equals("")) {
@@ -197,7 +195,7 @@ public class WifiSelectorActivity extends BaseActivity {
                 return null;
             }
 
-            private VoidResult setPendingSsid(InputDialog dialog, CharSequence input) {
+            private Unit setPendingSsid(MaterialDialog dialog, CharSequence input) {
                 // Only the most recent input is kept, and confirm reads it.
                 pendingSsid = input.toString();
                 return null;
@@ -208,33 +206,40 @@ public class WifiSelectorActivity extends BaseActivity {
                 if (item.getItemId() == R.id.add_wifi) {
                     // The dialog is rebuilt on each click, so no earlier text carries over except
                     // through pendingSsid.
-                    InputDialog dialog = new InputDialog(WifiSelectorActivity.this, InputDialog.getDefaultTheme());
-                    DialogHelper.showInputDialog(dialog, getResources().getString(R.string.name_your_wifi), null, null, null,
-                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, null, true, false, new InputCallback(this));
-                    dialog.setPositiveButton(R.string.confirm, null, new PositiveCallback(this));
+                    MaterialDialog dialog = new MaterialDialog(WifiSelectorActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR());
+                    DialogInputExtKt.input(dialog, getResources().getString(R.string.name_your_wifi), null, null, null,
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, null, true, false, this::onDialogInput);
+                    dialog.positiveButton(R.string.confirm, null, this::onDialogPositive);
                     dialog.setCancelable(true);
-                    dialog.setNegativeButton(R.string.rule_preset_cancel, null, new NegativeCallback(this));
+                    dialog.negativeButton(R.string.rule_preset_cancel, null, this::onDialogNegative);
                     dialog.show();
                     return true;
                 }
                 return false;
             }
 
-            public VoidResult onDialogInput(InputDialog dialog, CharSequence input) {
+            public Unit onDialogInput(MaterialDialog dialog, CharSequence input) {
                 setPendingSsid(dialog, input);
                 return null;
             }
 
-            public VoidResult onDialogPositive(InputDialog dialog) {
+            public Unit onDialogPositive(MaterialDialog dialog) {
                 addCustomWifi(dialog);
                 return null;
             }
 
-            public VoidResult onDialogNegative(InputDialog dialog) {
+            public Unit onDialogNegative(MaterialDialog dialog) {
                 cancelPendingWifi(dialog);
                 return null;
             }
         });
+    }
+
+    @Override
+    public void finish() {
+        // Hands the selection back to EditAutomationActivity (request 0) however the screen is left.
+        setResult(RESULT_OK, new Intent().putStringArrayListExtra("selected_wifi", new ArrayList<>(selectedSsids)));
+        super.finish();
     }
 
     @Override

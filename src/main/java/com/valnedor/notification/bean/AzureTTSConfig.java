@@ -141,15 +141,15 @@ public class AzureTTSConfig {
         int randomIndex = (int) (Math.random() * defaultTextArray.length);//生成随机索引
         // 特定语音使用专属测试文本
         if (voice.ShortName.equals("zh-CN-XiaoyouNeural")) {
-            playText(AppContext.getInstance().getString(R.string.xiaoyou_speech_text));
+            playText(AppContext.getAppContext().getString(R.string.xiaoyou_speech_text));
             return;
         }
         if (voice.ShortName.equals("zh-CN-YunyeNeural")) {
-            playText(AppContext.getInstance().getString(R.string.yunye_speech_text));
+            playText(AppContext.getAppContext().getString(R.string.yunye_speech_text));
             return;
         }
         if (voice.ShortName.equals("zh-CN-YunyangNeural")) {
-            playText(AppContext.getInstance().getString(R.string.yunyang_speech_text));
+            playText(AppContext.getAppContext().getString(R.string.yunyang_speech_text));
             return;
         }
         // 国语情况下直接使用默认文本

@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 
 import com.valnedor.notification.R;
 
-import unnamed.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * 可以实现 浮点数 设置的SeekBarPreference
@@ -31,7 +31,7 @@ public class MySeekBarPreference extends Preference
     public MySeekBarPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         //设置layout
-        y0(2131493017);
+        setLayoutResource(2131493017);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatSeekBarPreference, defStyle, defStyleRes);
         // The literal indices must match the order of the FloatSeekBarPreference styleable.
         minValue = a.getFloat(2, 0F);//最小值
@@ -50,11 +50,11 @@ public class MySeekBarPreference extends Preference
     }
 
     public MySeekBarPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 2130969340);
+        this(context, attrs, R.attr.seekBarPreferenceStyle);
     }
 
     @Override
-    public void onBindViewHolder(PreferenceHolder holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         View view = holder.itemView;
         seekBar = (SeekBar) holder.findViewById(R.id.seekBar);

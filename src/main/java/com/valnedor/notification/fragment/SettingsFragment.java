@@ -23,7 +23,7 @@ import com.valnedor.notification.R;
 import com.valnedor.notification.SystemTTS;
 import com.valnedor.notification.activity.InstalledAppsActivity;
 import com.valnedor.notification.service.MyNotificationService;
-import com.valnedor.notification.util.ServiceUtils;
+import com.valnedor.notification.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -81,7 +81,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 boolean checked = sharedPreferences.getBoolean(preference.getKey(), false);
                 if (checked) {
                     // The service is started only when it is not already running.
-                    if (!ServiceUtils.isServiceRunning(context, MyNotificationService.class.getName())) {
+                    if (!AppContext.isServiceRunning(MyNotificationService.class.getName())) {
                         Intent intent = new Intent(getActivity(), MyNotificationService.class);
                         (getActivity()).startService(intent);
                     }

@@ -13,7 +13,7 @@ import com.valnedor.notification.R;
 import com.valnedor.notification.service.MyNotificationService;
 
 import unnamed.ClipStore;
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Announces the caller of an incoming call through text-to-speech.
@@ -41,7 +41,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     }
 
     public final void handleIncomingCall(Context context, String state, String incomingNumber) {
-        boolean callEnabled = PrefsHelper.getDefaultSharedPreferences(context).getBoolean("broadcast_call", true);
+        boolean callEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("broadcast_call", true);
         // Speaks only while the phone is ringing, only when call broadcasting is on (the default
         // is on), and only when the notification service is enabled.
         if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -57,7 +57,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     if (name.replaceAll(" ", "").matches("[0-9]+")) {
                         name = String.join(" ", name.replaceAll(" ", "").split(""));
                     }
-                    ClipStore.getInstance(AppContext.getAppContext()).speak(name + AppContext.getResources().getString(R.string.incoming_call));
+                    ClipStore.getInstance(AppContext.getAppContext()).speak(name + AppContext.getAppResources().getString(R.string.incoming_call));
                 }
             }
         }

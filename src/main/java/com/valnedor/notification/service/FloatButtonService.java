@@ -28,8 +28,8 @@ import com.valnedor.notification.AppContext;
 import com.valnedor.notification.R;
 
 import unnamed.ClipStore;
-import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import androidx.preference.PreferenceManager;
+import com.valnedor.notification.util.MyToast;
 
 /**
  * Floating overlay button that reads the clipboard aloud. In long-press mode it stays hidden and
@@ -57,7 +57,7 @@ public class FloatButtonService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(AppContext.getResources().getString(R.string.long_press_to_read));
+                        MyToast.showToast(AppContext.getAppContext(), AppContext.getAppResources().getString(R.string.long_press_to_read));
                     }
                 }).start();
             }
@@ -188,8 +188,8 @@ public class FloatButtonService extends Service {
         layoutParams.height = 150;
         // With no saved position, x defaults to the screen width and y to 60% of the height. For
         // example, a 2400 px tall screen gives y = 1440.
-        layoutParams.x = AppContext.getPreferences().getInt("floating_button_x_position", AppContext.getResources().getDisplayMetrics().widthPixels);
-        layoutParams.y = AppContext.getPreferences().getInt("floating_button_y_position", (int) Math.floor(AppContext.getResources().getDisplayMetrics().heightPixels * 0.6));
+        layoutParams.x = AppContext.getPreferences().getInt("floating_button_x_position", AppContext.getAppResources().getDisplayMetrics().widthPixels);
+        layoutParams.y = AppContext.getPreferences().getInt("floating_button_y_position", (int) Math.floor(AppContext.getAppResources().getDisplayMetrics().heightPixels * 0.6));
         // Without overlay permission no view is created and floatView stays null.
         if (Settings.canDrawOverlays(AppContext.getAppContext())) {
             floatView = LayoutInflater.from(this).inflate(R.layout.service_float_button, null);
@@ -251,7 +251,7 @@ public class FloatButtonService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valnedor.notification.service.action.SHOW_FLOATING_IMAGE");
         registerReceiver(imageReceiver, intentFilter);
-        prefs = PrefsHelper.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(prefListener);
         // In long-press mode the button starts out hidden.
         if (isLongPressEnabled()) {

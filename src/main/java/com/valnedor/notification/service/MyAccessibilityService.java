@@ -13,7 +13,7 @@ import com.valnedor.notification.AppContext;
 import com.valnedor.notification.R;
 
 import unnamed.ClipStore;
-import unnamed.ToastUtil;
+import com.valnedor.notification.util.MyToast;
 
 public class MyAccessibilityService extends AccessibilityService {
     public int nodeDepth;
@@ -119,12 +119,12 @@ public class MyAccessibilityService extends AccessibilityService {
     @Override
     public void onServiceConnected() {
         super.onServiceConnected();
-        ToastUtil.show(AppContext.getResources().getString(R.string.service_connected));
+        MyToast.showToast(AppContext.getAppContext(), AppContext.getAppResources().getString(R.string.service_connected));
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        ToastUtil.show(AppContext.getResources().getString(R.string.service_unbind));
+        MyToast.showToast(AppContext.getAppContext(), AppContext.getAppResources().getString(R.string.service_unbind));
         return super.onUnbind(intent);
     }
 }

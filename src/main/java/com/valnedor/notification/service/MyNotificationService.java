@@ -25,6 +25,7 @@ import androidx.media.session.MediaButtonReceiver;
 import androidx.preference.PreferenceManager;
 
 import com.squareup.duktape.Duktape;
+import com.valnedor.notification.AppContext;
 import com.valnedor.notification.R;
 import com.valnedor.notification.SystemTTS;
 import com.valnedor.notification.bean.NotificationHolder;
@@ -369,6 +370,11 @@ public class MyNotificationService extends NotificationListenerService {
             builder.setChannelId(notificationId);
         }
         return builder.build();
+    }
+
+    // Whether reading is switched on; "service_enabled" is off by default, as in shouldBoradcast.
+    public static boolean isEnabled() {
+        return AppContext.getPreferences().getBoolean("service_enabled", false);
     }
 
     public static int getSecondTimestamp() {

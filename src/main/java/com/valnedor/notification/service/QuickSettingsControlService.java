@@ -6,7 +6,7 @@ import android.service.quicksettings.TileService;
 
 import com.valnedor.notification.R;
 
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 import unnamed.ServiceToggle;
 
 public class QuickSettingsControlService extends TileService {
@@ -44,7 +44,7 @@ public class QuickSettingsControlService extends TileService {
     public void onStartListening() {
         // preferences is assigned only here, and onClick and updateTileState read it, so both
         // depend on onStartListening having run first.
-        preferences = PrefsHelper.getPreferences(getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         super.onStartListening();
         refreshTileLabel();
     }

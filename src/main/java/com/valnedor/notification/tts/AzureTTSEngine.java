@@ -66,7 +66,7 @@ public class AzureTTSEngine extends TextToSpeechService {
         }
         String text = request.getCharSequenceText().toString();
         currentText = text;
-        String splitString = AppContext.getAppContext().getResources().getString(R.string.split_string);
+        String splitString = AppContext.getAppContext().getResources().getString(R.string.tts_param_divider);
         AzureTTSConfig config = AzureTTSConfig.get();
 
         // String.split treats splitString as a regular expression. Only the part after the first

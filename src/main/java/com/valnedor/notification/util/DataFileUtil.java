@@ -67,7 +67,8 @@ public class DataFileUtil {
             @Override
             public void run() {
                 try {
-                    URL mURL = new URL("https://files.example/public_files/raw/master/%E8%AF%BB%E5%87%BA%E9%80%9A%E7%9F%A5/rule_configuration.json");
+                    // "online_rule_url" can point the download at another host, e.g. one on this machine.
+                    URL mURL = new URL(sharedPreferences.getString("online_rule_url", "https://files.example/public_files/raw/master/%E8%AF%BB%E5%87%BA%E9%80%9A%E7%9F%A5/rule_configuration.json"));
                     HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setUseCaches(false);

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import unnamed.BasePreferenceFragment;
 import unnamed.PermissionUtils;
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Call-broadcast settings. The call switch shows the three runtime permissions, not its saved
@@ -106,9 +106,9 @@ public class ControlPreferenceFragment extends BasePreferenceFragment {
         //对应的xml文件
         setPreferencesFromResource(2132017153, rootKey);
         //获取公共配置
-        prefs = PrefsHelper.getDefaultSharedPreferences(getContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         broadcastCallSwitch = (SwitchPreferenceCompat) findPreference("broadcast_call");
-        prefs = PrefsHelper.getDefaultSharedPreferences(requireActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         //绑定电量预览
         batteryLevelPref = (MultiSelectListPreference) findPreference("battery_level");
         batteryLevelPref.setSummaryProvider(batteryLevelSummaryProvider);

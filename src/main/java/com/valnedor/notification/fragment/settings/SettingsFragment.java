@@ -40,8 +40,8 @@ import unnamed.AppNameFormatter;
 import unnamed.BasePreferenceFragment;
 import unnamed.ClipStore;
 import unnamed.DeviceCheck;
-import unnamed.DialogBuilder;
-import unnamed.PrefsHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 /**
  * Main settings screen. Most switches mirror system state and are re-synced in onResume, so a
@@ -74,7 +74,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         //对应的xml文件
         setPreferencesFromResource(2132017154, rootKey);
         context = requireContext();
-        sharedPrefs = PrefsHelper.getDefaultSharedPreferences(context);
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         packageManager = context.getPackageManager();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         //初始化消息接收器
@@ -97,8 +97,8 @@ public class SettingsFragment extends BasePreferenceFragment {
         controllerCategory = (PreferenceCategory) findPreference("category_controller");
         copyToReadSwitch = (SwitchPreferenceCompat) findPreference("copy_to_read");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            copyToReadSwitch.s0(2131820694);
-            copyToReadSwitch.v0(2131820691);
+            copyToReadSwitch.setSummary(2131820694);
+            copyToReadSwitch.setTitle(2131820691);
         }
         // The switch stays on only while the accessibility service is enabled. A saved true with
         // the service off shows as off.
@@ -110,7 +110,7 @@ public class SettingsFragment extends BasePreferenceFragment {
                 // Returning false keeps the switch off. After enabling the service the user must
                 // flip it again, because onResume only keeps it on and never turns it on.
                 if ((boolean) o && !MyAccessibilityService.isServiceEnabled()) {
-                    DialogBuilder builder = new DialogBuilder(requireActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setMessage(2131820584)
                             .setPositiveButton(2131820958, new DialogInterface.OnClickListener() {
                                 //确认打开无障碍功能
@@ -179,7 +179,7 @@ public class SettingsFragment extends BasePreferenceFragment {
                 // user flips it again.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (boolean) newValue && !Settings.canDrawOverlays(AppContext.getAppContext())) {
                     //申请权限
-                    DialogBuilder builder = new DialogBuilder(requireActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setMessage(2131820859)
                             .setPositiveButton(2131820958, new DialogInterface.OnClickListener() {
                                 //确认
@@ -302,7 +302,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         // A null result is treated as not exempt.
         if (isBatteryOptimizationIgnored == null) isBatteryOptimizationIgnored = false;
         batteryOptimizationSwitch.setChecked(isBatteryOptimizationIgnored);
-        groupTalkSwitch.x0(DeviceCheck.isSupported() && ClipStore.isAvailable());
+        groupTalkSwitch.setVisible(DeviceCheck.isSupported() && ClipStore.isAvailable());
         //移除已卸载应用
         handledApps.removeAll(uninstalledApps);
         sharedPrefs.edit().putStringSet("notification_apps", new HashSet<>(handledApps)).apply();
@@ -319,21 +319,21 @@ public class SettingsFragment extends BasePreferenceFragment {
         sharedPrefs.edit().putBoolean("notification_listener_permission", has_notification_permission).apply();
         //更新通知监听开关状态
         notificationListenerSwitch.setChecked(has_notification_permission);
-        notificationListenerSwitch.x0(!has_notification_permission);
-        batteryOptimizationSwitch.x0(!isBatteryOptimizationIgnored);
+        notificationListenerSwitch.setVisible(!has_notification_permission);
+        batteryOptimizationSwitch.setVisible(!isBatteryOptimizationIgnored);
         //更新已选app
         selectAppsPref.setSummary(getNotificationAppsSummary());
         //更新已选蓝牙设备
         selectDevicesPref.setSummary(getBluetoothDevicesSummary());
 
-        alwaysShowNotificationSwitch.x0(!alwaysShowNotificationSwitch.isChecked());
+        alwaysShowNotificationSwitch.setVisible(!alwaysShowNotificationSwitch.isChecked());
         longPressReadSwitch.setChecked(MyAccessibilityService.isServiceEnabled() && longPressReadSwitch.isChecked());
         // True while any service prerequisite is missing: the foreground notification is off,
         // listener access is absent, or battery optimization still applies.
         boolean isServiceCategoryEnabled = ((!alwaysShowNotificationSwitch.isChecked())
                 || (!has_notification_permission)
                 || !isBatteryOptimizationIgnored);
-        serviceCategory.x0(isServiceCategoryEnabled);
+        serviceCategory.setVisible(isServiceCategoryEnabled);
         super.onResume();
     }
 

@@ -23,10 +23,10 @@ import java.util.GregorianCalendar;
 import unnamed.BasePreferenceFragment;
 import unnamed.ClipStore;
 import unnamed.ColorUtil;
-import unnamed.OnTimePickedListener;
-import unnamed.PickerType;
-import unnamed.PrefsHelper;
-import unnamed.TimeWheelDialog;
+import timewheel.OnTimePickedListener;
+import timewheel.PickerType;
+import androidx.preference.PreferenceManager;
+import timewheel.TimeWheelDialog;
 
 public class VolumeFragment extends BasePreferenceFragment {
 
@@ -45,7 +45,7 @@ public class VolumeFragment extends BasePreferenceFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 15) {
-                ClipStore.getInstance(AppContext.getAppContext()).speakSample(AppContext.getResources().getString(R.string.stream_changed_tips));
+                ClipStore.getInstance(AppContext.getAppContext()).speakSample(AppContext.getAppResources().getString(R.string.stream_changed_tips));
             }
         }
     };
@@ -57,7 +57,7 @@ public class VolumeFragment extends BasePreferenceFragment {
      */
     private CharSequence getMusicHandlerSummary(Preference preference) {
         Resources res = getResources();
-        switch (musicHandlerPref.O0()) {
+        switch (musicHandlerPref.getValue()) {
             case "keep":
                 return res.getString(R.string.bg_music_keep);
             case "pause":
@@ -74,7 +74,7 @@ public class VolumeFragment extends BasePreferenceFragment {
         super.onResume();
         // Listeners and providers are set again on every resume. Each call replaces the one set
         // before, so they never pile up.
-        timeRangePref.x0(closeAtNightPref.E0());
+        timeRangePref.setVisible(closeAtNightPref.isChecked());
         volumeStreamPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -103,7 +103,7 @@ public class VolumeFragment extends BasePreferenceFragment {
         timeRangePref = findPreference("service_enabled_time_range");
         volumeStreamPref = (ListPreference) findPreference("volume_stream");
         lockVolumePref = (SeekBarPreference) findPreference("lock_volume_value");
-        prefs = PrefsHelper.getDefaultSharedPreferences(getContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         musicHandlerPref.setSummaryProvider((Preference.SummaryProvider) preference -> {
             return getMusicHandlerSummary(preference);
@@ -113,9 +113,9 @@ public class VolumeFragment extends BasePreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // newValue is a Boolean here, so equals(true) is true only when the switch is
                 // being turned on.
-                timeRangePref.x0(newValue.equals(true));
+                timeRangePref.setVisible(newValue.equals(true));
                 // The summary is rebuilt on every toggle so the time range shown stays current.
-                timeRangePref.t0(getServiceTimeSummary());
+                timeRangePref.setSummary(getServiceTimeSummary());
                 return true;
             }
         });
@@ -126,7 +126,7 @@ public class VolumeFragment extends BasePreferenceFragment {
                 return true;
             }
         });
-        timeRangePref.t0(getServiceTimeSummary());
+        timeRangePref.setSummary(getServiceTimeSummary());
     }
 
     /**
@@ -188,7 +188,7 @@ public class VolumeFragment extends BasePreferenceFragment {
                                 .putInt("service_end_hour", hour)
                                 .putInt("service_end_min", min)
                                 .apply();
-                        timeRangePref.t0(getServiceTimeSummary());
+                        timeRangePref.setSummary(getServiceTimeSummary());
                     }
                 })
                 .setTitleText(res.getString(R.string.timer_picker_title))
