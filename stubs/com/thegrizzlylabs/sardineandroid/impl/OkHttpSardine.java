@@ -22,16 +22,8 @@ import okhttp3.ResponseBody;
 public class OkHttpSardine implements Sardine {
     private static final String PROPFIND_BODY = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
             + "<D:propfind xmlns:D=\"DAV:\"><D:prop><D:resourcetype/></D:prop></D:propfind>";
-    private final OkHttpClient client;
+    private final OkHttpClient client = new OkHttpClient();
     private String authorization;
-
-    public OkHttpSardine() {
-        this(new OkHttpClient());
-    }
-
-    public OkHttpSardine(OkHttpClient client) {
-        this.client = client;
-    }
 
     @Override
     public void setCredentials(String username, String password) {

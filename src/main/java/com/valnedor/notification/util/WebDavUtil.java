@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,7 +77,11 @@ public class WebDavUtil {
     }
 
     public void save() throws IOException {
-        DataFileUtil.saveRuleConfigurationToJson(context, RuleConfiguration.getRuleConfigurations(sharedPreferences));
+        // Written on this thread: DataFileUtil.saveRuleConfigurationToJson writes on a thread of its
+        // own, and the PUT below read the file before or while it was rewritten.
+        try (OutputStream out = context.openFileOutput(DataFileUtil.rule_configuration_data_name, Context.MODE_PRIVATE)) {
+            out.write(new Gson().toJson(RuleConfiguration.getRuleConfigurations(sharedPreferences)).getBytes());
+        }
         File file = context.getFileStreamPath(DataFileUtil.rule_configuration_data_name);
         int maxAttempts = 6;
         boolean success = false; //上传成功
