@@ -207,7 +207,7 @@ public class MyNotificationService extends NotificationListenerService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        broadcastContent = broadcastContent.length() > broadcastMaxLength && broadcastMaxLength > 0 ? broadcastContent.substring(0, broadcastMaxLength - 1) : broadcastContent;
+        broadcastContent = broadcastContent.length() > broadcastMaxLength && broadcastMaxLength > 0 ? broadcastContent.substring(0, broadcastMaxLength) : broadcastContent;
         systemTTS.playText(broadcastContent);
 
         lastNotification.appName = notificationHolder.appName;
