@@ -27,8 +27,8 @@ public class TaskerActivity extends AppCompatActivity {
         button_save_tasker_config = findViewById(R.id.button_save_tasker_config);
         boolean taskerBooleanConfig = true;
         try {
-            // Defaults to on when the extra is missing, e.g. when a new action is being set up.
-            taskerBooleanConfig = getIntent().getBooleanExtra("tasker_config_service_switch", true);
+            // Defaults to on when the bundle is missing, e.g. when a new action is being set up.
+            taskerBooleanConfig = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getBoolean("tasker_config_service_switch", true);
         } catch (Exception e) {}
         switch_tasker_service.setChecked(taskerBooleanConfig);
         button_save_tasker_config.setOnClickListener(new View.OnClickListener() {
