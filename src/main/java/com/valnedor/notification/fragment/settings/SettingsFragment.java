@@ -467,11 +467,11 @@ public class SettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         if (receiver!=null){
             context.unregisterReceiver(receiver);
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public class MyReceiver extends BroadcastReceiver {
