@@ -89,7 +89,8 @@ public class MarkdownViewActivity extends BaseActivity {
                                                 urlPrefix = String.join("/", strings) + "/";
 
                                             } else {
-                                                urlPrefix = "https://files.example/public_files/raw/master/";
+                                                // "markdown_image_base_url" can point these at another host, e.g. one on this machine.
+                                                urlPrefix = AppContext.getPreferences().getString("markdown_image_base_url", "https://files.example/public_files/raw/master/");
                                             }
                                             if (destination.startsWith("https") || destination.startsWith("http")) {
                                                 urlPrefix = "";
