@@ -23,12 +23,12 @@ import okhttp3.Response;
  * Client of the Azure speech REST service. The key and region come from the preferences
  * "azure_service_secret" and "azure_service_location". The service lives at
  * https://REGION.tts.speech.microsoft.com; a non-empty "azure_endpoint" preference (e.g.
- * http://127.0.0.1:8080) replaces that address, so runs and tests can use a server on this
+ * http://127.0.0.1:8081) replaces that address, so runs and tests can use a server on this
  * machine.
  */
 public class AzureTtsClient {
     private static final String TAG = "AzureTtsClient";
-    public static final String PREFERENCE_AZURE_ENDPOINT = "azure_endpoint";
+    private static final String PREFERENCE_AZURE_ENDPOINT = "azure_endpoint";
     // The only format AzureTTSEngine plays: 16 kHz, 16 bit, mono PCM without a header.
     private static final String OUTPUT_FORMAT = "raw-16khz-16bit-mono-pcm";
     private static final MediaType SSML = MediaType.get("application/ssml+xml; charset=utf-8");

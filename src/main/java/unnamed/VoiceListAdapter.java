@@ -29,7 +29,6 @@ import java.util.List;
  * otherwise to the stored config.
  */
 public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.ViewHolder> {
-    private final static String TAG = "VoiceListAdapter";
     public AzureTTSConfig config;
     private final MyConfigTTSActivity activity;
     private final List<AzureTTSVoice> voices;
@@ -151,11 +150,6 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.View
     @Override
     public int getItemCount() {
         return voices.size();
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
