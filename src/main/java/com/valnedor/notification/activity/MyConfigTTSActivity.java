@@ -254,8 +254,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         voiceAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A click on the voice that is already selected changes nothing.
-                if (selectedVoiceIndex == position) return;
                 selectedVoiceIndex = position;
                 voiceAdapter.setSelectedVoice(voices.get(position).ShortName);
                 voiceAdapter.config.voice = voices.get(position);

@@ -103,7 +103,7 @@ public class AzureTTSEngine extends TextToSpeechService {
             byte[] bytes = new byte[MIN_BUFFER_SIZE];
             while(!response.body().source().exhausted()){
                 // Set when onStop has marked this text: finishes the request and stops reading.
-                if(stoppedText == text) {
+                if(stoppedText == currentText) {
                     callback.done();
                     break;
                 }
