@@ -136,6 +136,7 @@ public class MainActivityTest {
         for (String tap : new String[]{"a.plain", "com.tencent.mm", "a.plain"}) shadowOf(list).performItemClick(rows(list).indexOf(tap));
         shadowOf(controller.get()).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(new HashSet<>(Arrays.asList("com.tencent.mm")), prefs.getStringSet("notification_apps", null));
+        assertEquals("WeChat", apps.getSummary());
 
         devices.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -116,7 +116,7 @@ public class TestResultAdapter extends BaseAdapter {
                 //如果APP名称为空，则填包名（针对系统）
                 viewHolder.rule_match_new_app_name.setText(notificationHolder.packageName);
             } else {
-                viewHolder.rule_match_new_app_name.setText(notificationHolder.appName);
+                viewHolder.rule_match_new_app_name.setText(after.appName);
             }
             viewHolder.rule_match_new_title.setText(after.title);
             viewHolder.rule_match_new_content.setText(after.content);

@@ -218,6 +218,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 ArrayList<String> selectedPackages = data.getStringArrayListExtra("selected_packages");
                 sharedPreferences.edit().putStringSet("notification_apps", new HashSet<>
                         (selectedPackages)).apply();
+                select_apps.setSummary(getAppSummary());
                 break;
         }
     }

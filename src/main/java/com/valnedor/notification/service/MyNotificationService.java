@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 public class MyNotificationService extends NotificationListenerService {
@@ -132,8 +133,8 @@ public class MyNotificationService extends NotificationListenerService {
     public void onNotificationPosted(final StatusBarNotification sbn) {
         Bundle extras = sbn.getNotification().extras;
         String notificationPkg = sbn.getPackageName();
-        String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-        String notificationText = extras.getString(Notification.EXTRA_TEXT);
+        String notificationTitle = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+        String notificationText = Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null);
         if (notificationPkg == null) {
             notificationPkg = "";
         }

@@ -138,11 +138,11 @@ public class NotificationFilter {
         }
         if (matchType.equals("不包含全部文本")) {
             for (String exclude : matchExclude) {
-                if (matchTarget.contains(exclude)) {
-                    return false;
+                if (!matchTarget.contains(exclude)) {
+                    return true;
                 }
             }
-            return true;
+            return matchExclude.isEmpty();
         }
         if (matchType.equals("包含A且不包含B")) {
             boolean hasInclude = false;

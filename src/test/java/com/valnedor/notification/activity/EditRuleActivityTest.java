@@ -175,4 +175,19 @@ public class EditRuleActivityTest {
         idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void testedJavaScriptRuleShowsTheNewAppName() {
+        RuleConfiguration rule = new RuleConfiguration(prefs);
+        rule.actionMode = "JavaScript";
+        rule.actionJavaScript = "appName = 'Bot';";
+        rule.saveConfiguration(prefs, app);
+        new NotificationHolder("t", "hello", "com.chat", "Chat", System.currentTimeMillis()).saveToSQLite(app);
+        activity = Robolectric.buildActivity(EditRuleActivity.class,
+                new Intent(app, EditRuleActivity.class).putExtra("rule_index", (int) rule.id)).setup().get();
+        activity.findViewById(R.id.button_test_rule).performClick();
+        View row = ((LinearLayout) activity.findViewById(R.id.list_test_result)).getChildAt(0);
+        assertEquals("Chat", ((TextView) row.findViewById(R.id.rule_match_origin_app_name)).getText().toString());
+        assertEquals("Bot", ((TextView) row.findViewById(R.id.rule_match_new_app_name)).getText().toString());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.graphics.Typeface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioDeviceInfo;
@@ -18,6 +19,8 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.support.v4.media.session.MediaSessionCompat;
 
@@ -62,7 +65,7 @@ public class MyNotificationServiceTest {
         service = Robolectric.buildService(MyNotificationService.class).create().get();
     }
 
-    private List<String> post(String title, String text) {
+    private List<String> post(CharSequence title, String text) {
         Notification n = new Notification.Builder(app, "c").setContentTitle(title).setContentText(text).build();
         service.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 1, null,
                 0, 0, n, Process.myUserHandle(), null, 0));
@@ -106,6 +109,13 @@ public class MyNotificationServiceTest {
         prefs.edit().putBoolean("broadcast_title", false).putInt("broadcast_max_length", 0).commit();
         ReflectionHelpers.setField(service, "lastBoradTime", 0);
         assertEquals("0123456789", post("Title", "0123456789").get(2));
+    }
+
+    @Test
+    public void styledTitleIsReadAsText() {
+        SpannableString title = new SpannableString("工作群");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), 0);
+        assertEquals("通知朗读 ,工作群 ,老板说下午开会", post(title, "老板说下午开会").get(0));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class NotificationFilterTest {
         String[] cases = {"包含任一文本|a blue car|true", "包含任一文本|green|false",
                 "包含全部文本|red and blue|true", "包含全部文本|red only|false",
                 "不包含任一文本|plain|true", "不包含任一文本|an old one|false",
-                "不包含全部文本|plain|true", "不包含全部文本|old and new|false",
+                "不包含全部文本|plain|true", "不包含全部文本|an old one|true", "不包含全部文本|old and new|false",
                 "包含A且不包含B|red car|true", "包含A且不包含B|red old car|false", "包含A且不包含B|car|false",
                 "正则表达式|order 42|true", "正则表达式|order x|false", "所有内容|any|true"};
         for (String c : cases) {
@@ -103,6 +103,10 @@ public class NotificationFilterTest {
             rc.titleMatchType = f[0];
             assertEquals(c, Boolean.parseBoolean(f[2]), run(f[1], "body"));
         }
+        // An empty word list matches.
+        rc.titleMatchType = "不包含全部文本";
+        rc.titlesExclude = list();
+        assertTrue(run("old and new", "body"));
         rc.titleMatchType = "所有内容";
         rc.contentMatchType = "包含任一文本";
         rc.contentsInclude = list("code");
