@@ -135,6 +135,7 @@ public class MyConfigTTSActivity extends BaseActivity {
                     voiceNames = AzureTTSVoice.getAllNames();
                     voiceAdapter.notifyDataSetChanged();
                     styleDegreeSlider.setValue(voiceAdapter.config.getStyleDegree());
+                    setupLocalePicker();
                     break;
             }
         }
@@ -179,11 +180,7 @@ public class MyConfigTTSActivity extends BaseActivity {
         voices.addAll(allByLocale);
         setTitle(AppContext.getAppResources().getString(R.string.settings_title_tts));
         if (voices.size() != 0) {
-            Locale problemLocale = Locale.getDefault();
-            if (config.voice != null && config.voice.Locale != null) {
-                problemLocale = config.voice.getLocale();
-            }
-            voiceNames = AzureTTSVoice.getAllNamesByLocale(problemLocale);
+            voiceNames = AzureTTSVoice.getAllNamesByLocale(config.getLocale());
             String initMessage = "onCreate: 初始化 " + config.toJson();
             if (config.voice != null) {
                 // indexOf gives -1 when the saved name is not in the list, and the next step turns
@@ -487,21 +484,7 @@ public class MyConfigTTSActivity extends BaseActivity {
                 selectEngine(engineData.get(position));
             }
         });
-        final ArrayList<Locale> allLocale = AzureTTSVoice.getAllLocale();
-        ArrayList<String> displayName = new ArrayList<>();
-        for (Locale locale : allLocale) {
-            displayName.add(locale.getDisplayName());
-        }
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, R.layout.list_item, displayName);
-        String defaultLanguage = voiceAdapter.config.getLocale().getDisplayName();
-        localeDropdown.setText(defaultLanguage);
-        localeDropdown.setAdapter(languageAdapter);
-        localeDropdown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                applyLocale(allLocale.get(position));
-            }
-        });
+        setupLocalePicker();
         // The normal targets read rate and pitch from preferences, defaulting to 1. The caller's
         // mode reads them from the config. Both are set before the listeners are added so that
         // setup does not write anything.
@@ -565,6 +548,28 @@ public class MyConfigTTSActivity extends BaseActivity {
                     }
                 }).start();
 
+            }
+        });
+    }
+
+    /**
+     * Lists the languages of the stored voices and shows the config's one. Built again once the
+     * voices have loaded.
+     */
+    public final void setupLocalePicker() {
+        final ArrayList<Locale> allLocale = AzureTTSVoice.getAllLocale();
+        ArrayList<String> displayName = new ArrayList<>();
+        for (Locale locale : allLocale) {
+            displayName.add(locale.getDisplayName());
+        }
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, R.layout.list_item, displayName);
+        String defaultLanguage = voiceAdapter.config.getLocale().getDisplayName();
+        localeDropdown.setText(defaultLanguage);
+        localeDropdown.setAdapter(languageAdapter);
+        localeDropdown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                applyLocale(allLocale.get(position));
             }
         });
     }

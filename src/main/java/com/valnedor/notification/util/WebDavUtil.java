@@ -48,7 +48,11 @@ public class WebDavUtil {
     public static boolean isConfigurationOK(String webDavUrl, String username, String password) {
         Sardine sardine = new OkHttpSardine();
         sardine.setCredentials(username, password);
-        return true;
+        try {
+            return sardine.exists(webDavUrl);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean isConfigurationOK() {

@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import azurespeech.AzureSpeechServer;
 import unnamed.AzureTtsClient;
+import unnamed.Speech;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyConfigTTSActivityTest {
@@ -141,6 +142,9 @@ public class MyConfigTTSActivityTest {
         assertEquals("japaneast", prefs.getString("azure_service_location", null));
         assertEquals("test-key", prefs.getString("azure_service_secret", null));
         await(() -> activity.voices.size() == 2);
+        // The language list is built again from the loaded voices, showing the config's language.
+        assertEquals(3, activity.localeDropdown.getAdapter().getCount());
+        assertEquals(AzureTTSConfig.get().getLocale().getDisplayName(), activity.localeDropdown.getText().toString());
         assertEquals(activity.getString(R.string.success), statusText.getText().toString());
         assertEquals(View.GONE, activity.retryButton.getVisibility());
         assertEquals(View.VISIBLE, activity.voiceList.getVisibility());
@@ -166,6 +170,30 @@ public class MyConfigTTSActivityTest {
         await(() -> activity.retryButton.getVisibility() == View.VISIBLE);
         assertTrue(activity.statusMessage.getText().toString().startsWith(failed));
         assertEquals(View.GONE, activity.voiceList.getVisibility());
+    }
+
+    @Test
+    public void reopensAfterChoosingAnotherLanguage() {
+        storeVoices();
+        new AzureTTSConfig(AzureTTSVoice.getByShortName("zh-CN-XiaoxiaoNeural")).save();
+        ActivityController<MyConfigTTSActivity> controller = Robolectric.buildActivity(MyConfigTTSActivity.class).setup();
+        pick(controller.get().localeDropdown, "Japanese (Japan)");
+        controller.pause().stop().destroy();
+        MyConfigTTSActivity activity = Robolectric.buildActivity(MyConfigTTSActivity.class).setup().get();
+        assertEquals("ja-JP", activity.voices.get(0).Locale);
+        assertEquals("Japanese (Japan)", activity.localeDropdown.getText().toString());
+    }
+
+    @Test
+    public void playButtonSpeaksTheSampleOfAnotherLanguage() {
+        storeVoices();
+        new AzureTTSConfig(AzureTTSVoice.getByShortName("en-US-GuyNeural")).save();
+        Speech.reset();
+        MyConfigTTSActivity activity = Robolectric.buildActivity(MyConfigTTSActivity.class).setup().get();
+        View row = tapVoice(activity, "en-US-GuyNeural");
+        row.findViewById(R.id.voice_item_play).performClick();
+        String spoken = Speech.ready().getLastSpokenText();
+        assertTrue(spoken, spoken.endsWith(activity.getString(R.string.tts_param_divider) + activity.getString(R.string.sample_text)));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class WebdavActivityTest {
         });
         server.start();
         url = server.url("/dav/").toString();
+        stored.put("/dav/", new byte[0]);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putStringSet("filter_rules", Collections.singleton("{\"id\":4,\"ruleName\":\"r4\"}")).apply();
     }
@@ -118,6 +119,19 @@ public class WebdavActivityTest {
         await(() -> "规则配置上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored.containsKey(FOLDER));
         assertEquals("r4", new Gson().fromJson(new String(stored.get(FILE), StandardCharsets.UTF_8), RuleConfiguration[].class)[0].ruleName);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        WebdavActivity activity = Robolectric.buildActivity(WebdavActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_text_webdav_url)).setText(url);
+        ((EditText) activity.findViewById(R.id.edit_text_webdav_username)).setText("ann");
+        ((EditText) activity.findViewById(R.id.edit_text_webdav_password)).setText("wrong-pw");
+        activity.findViewById(R.id.button_webdav_login).performClick();
+
+        await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_webdav_operation_container).getVisibility());
+        assertEquals("", prefs.getString("webdav_password", ""));
     }
 
     @Test
