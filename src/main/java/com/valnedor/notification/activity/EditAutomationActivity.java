@@ -72,10 +72,9 @@ public class EditAutomationActivity extends BaseActivity {
             app_chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The chip index is taken from the package's position in the list, so chips
-                    // must be added in list order. The view is removed before the list entry so
-                    // that indexOf still finds it.
-                    group.removeViewAt(packages.indexOf(packageName));
+                    // The tapped chip itself: a package that is not installed has no chip, so
+                    // the package's list position need not be the chip's index.
+                    group.removeView(v);
                     automationConf.selected_app_list.remove(packageName);
                 }
             });
@@ -88,8 +87,8 @@ public class EditAutomationActivity extends BaseActivity {
     }
 
     /**
-     * Same index rule as for app chips. The view is removed before the SSID so that the SSID's
-     * list position is still valid.
+     * Every SSID gets a chip, in list order, so the chip index is the SSID's list position. The
+     * view is removed before the SSID so that the SSID's list position is still valid.
      */
     public final void addWifiChip(String ssid, ArrayList<String> wifis, ChipGroup group) {
         Chip chip = new Chip(this);

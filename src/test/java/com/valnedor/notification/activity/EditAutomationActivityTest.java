@@ -183,6 +183,28 @@ public class EditAutomationActivityTest {
         assertTrue(AutomationConf.getAutomationConfs().isEmpty());
     }
 
+    @Test
+    public void closingAChipAfterAnUninstalledAppRemovesThatChip() {
+        PackageInfo news = new PackageInfo();
+        news.packageName = "org.example.news";
+        news.applicationInfo = new ApplicationInfo();
+        news.applicationInfo.packageName = news.packageName;
+        news.applicationInfo.nonLocalizedLabel = "News";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(news);
+        AutomationConf conf = new AutomationConf();
+        conf.selected_app_list = new ArrayList<>(Arrays.asList("org.example.gone", MAIL, news.packageName));
+        conf.save();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAutomationActivity.class).putExtra("automation_id", conf.id);
+        EditAutomationActivity activity = Robolectric.buildActivity(EditAutomationActivity.class, intent).setup().get();
+        ChipGroup appGroup = activity.findViewById(R.id.appGroup);
+        assertEquals(2, appGroup.getChildCount());
+
+        ((Chip) appGroup.getChildAt(1)).performCloseIconClick();
+        assertEquals(1, appGroup.getChildCount());
+        assertEquals("Mail", ((Chip) appGroup.getChildAt(0)).getText().toString());
+        assertEquals(Arrays.asList("org.example.gone", MAIL), activity.automationConf.selected_app_list);
+    }
+
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
