@@ -55,9 +55,9 @@ public class WifiSelectorActivity extends BaseActivity {
     }
 
     private int compareBySelection(WifiInfo e1, WifiInfo e2) {
-        if (selectedSsids.contains(e1) && !selectedSsids.contains(e2)) {
+        if (selectedSsids.contains(e1.ssid) && !selectedSsids.contains(e2.ssid)) {
             return 1;
-        } else if (!selectedSsids.contains(e1) && selectedSsids.contains(e2)) {
+        } else if (!selectedSsids.contains(e1.ssid) && selectedSsids.contains(e2.ssid)) {
             return -1;
         }
         return 0;
@@ -182,9 +182,9 @@ public class WifiSelectorActivity extends BaseActivity {
                     wifiInfos.add(newWifi);
                     allWifiInfos.add(newWifi);
                     selectedSsids.add(newWifi.ssid);
-                    // Removal is reported with the current count, then insertion with the new
-                    // count after both lists are re-sorted, which redraws the whole list.
-                    adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                    // Removal is reported with the count before the append, then insertion with
+                    // the new count after both lists are re-sorted, which redraws the whole list.
+                    adapter.notifyItemRangeRemoved(0, adapter.getItemCount() - 1);
                     // Both lists are sorted by descending signalLevel, so the new entry lands
                     // according to its -1 level.
                     wifiInfos.sort((o1, o2) -> o2.signalLevel - o1.signalLevel);

@@ -87,4 +87,39 @@ public class WifiSelectorActivityTest {
         assertEquals(new HashSet<>(Arrays.asList("Cafe", "Gym")),
                 new HashSet<>(shadowOf(activity).getResultIntent().getStringArrayListExtra("selected_wifi")));
     }
+
+    private static WifiSelectorActivity open(String selected) {
+        WifiInfo.saveAll(new ArrayList<>(Arrays.asList(new WifiInfo("Home", -40), new WifiInfo("Office", -60), new WifiInfo("Cafe", -80))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiSelectorActivity.class)
+                .putStringArrayListExtra("selected_wifi", new ArrayList<>(Arrays.asList(selected)));
+        return Robolectric.buildActivity(WifiSelectorActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void filteringSortsBySelection() {
+        WifiSelectorActivity activity = open("Home");
+        ((EditText) activity.findViewById(R.id.search_wifi)).setText("e");
+        RecyclerView list = activity.findViewById(R.id.wifi_list);
+        assertEquals("Office", ssid(list, 0));
+        assertEquals("Cafe", ssid(list, 1));
+        assertEquals("Home", ssid(list, 2));
+    }
+
+    @Test
+    public void addingANetworkReportsTheRemovalOfTheRowsShownBefore() {
+        WifiSelectorActivity activity = open("Office");
+        int[] removed = {-1};
+        activity.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] = itemCount;
+            }
+        });
+        ((MaterialToolbar) activity.findViewById(R.id.wifi_top_menu)).getMenu().performIdentifierAction(R.id.add_wifi, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText("Gym");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        assertEquals(3, removed[0]);
+        assertEquals(4, activity.adapter.getItemCount());
+    }
 }
