@@ -44,6 +44,7 @@ public class WebdavActivity extends AppCompatActivity {
     private TextView textview_login_successful;
     private Button button_webdav_upload_conf;
     private Button button_webdav_logout;
+    private MyReceiver receiver;
 
     /**
      * Handles the three actions registered in onCreate. Because the filter only admits those
@@ -131,7 +132,7 @@ public class WebdavActivity extends AppCompatActivity {
         // stored configuration passes the check.
         layout_webdav_login_container.setVisibility(ConstraintLayout.GONE);
         layout_webdav_operation_container.setVisibility(ConstraintLayout.GONE);
-        MyReceiver receiver = new MyReceiver();
+        receiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valnedor.notification.WEBDAV_LOGIN_SUCCESS");
         intentFilter.addAction("com.valnedor.notification.UPLOAD_SUCCESS");
@@ -237,6 +238,12 @@ public class WebdavActivity extends AppCompatActivity {
                 }).start();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.thegrizzlylabs.sardineandroid.Sardine;
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
@@ -90,7 +91,7 @@ public class WebDavUtil {
         int maxAttempts = 6;
         boolean success = false; //上传成功
         int attempts = 0;
-        while (!success && attempts <= maxAttempts) {
+        while (!success && attempts < maxAttempts) {
             try {
                 sardine.put(WEBDAV_APP_RULE_CONF_URL, file, "application/json");
                 success = true;
@@ -121,20 +122,23 @@ public class WebDavUtil {
             if (stream == null) {
                 throw new IOException("WebDAV download failed");
             }
-            BufferedReader bis = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
             StringBuilder stringBuffer = new StringBuilder();
             String line;
-            while ((line = bis.readLine()) != null) {
-                stringBuffer.append(line);
+            try (BufferedReader bis = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
+                while ((line = bis.readLine()) != null) {
+                    stringBuffer.append(line);
+                }
             }
-            bis.close();
             String data = stringBuffer.toString();
             stream.close();
             // parse
             Type type = new TypeToken<ArrayList<RuleConfiguration>>() {}.getType();
             ArrayList<RuleConfiguration> ls = new Gson().fromJson(data, type);
+            if (ls == null) {
+                throw new IOException("WebDAV rule file empty");
+            }
             RuleConfiguration.saveAll(context, sharedPreferences, ls, false);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             success = false;
         }
