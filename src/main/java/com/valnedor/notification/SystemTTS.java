@@ -67,7 +67,8 @@ public class SystemTTS extends UtteranceProgressListener implements TextToSpeech
                     textToSpeech.setPitch(1.0f);
                     textToSpeech.setSpeechRate(1.0f);
                     // For each utterance, transient ducking focus is requested as it starts and
-                    // released when it is done. Other audio is lowered, not paused.
+                    // released when it is done, fails or is stopped. Other audio is lowered, not
+                    // paused.
                     textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
                         public void onStart(String utteranceId) {
@@ -85,6 +86,12 @@ public class SystemTTS extends UtteranceProgressListener implements TextToSpeech
 
                         @Override
                         public void onError(String utteranceId) {
+                            if (naviFocusRequest != null) mAudioManager.abandonAudioFocusRequest(naviFocusRequest);
+                        }
+
+                        @Override
+                        public void onStop(String utteranceId, boolean interrupted) {
+                            if (naviFocusRequest != null) mAudioManager.abandonAudioFocusRequest(naviFocusRequest);
                         }
                     });
                     // A missing or unsupported Chinese voice makes playText a no-op for the life

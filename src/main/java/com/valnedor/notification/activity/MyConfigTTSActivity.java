@@ -523,7 +523,7 @@ public class MyConfigTTSActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // MediaPlayer.prepare() blocks while the sample streams, so playback runs on its
-                // own thread; the player is released once playback completes.
+                // own thread; the player is released once playback completes or fails to start.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -538,6 +538,7 @@ public class MyConfigTTSActivity extends BaseActivity {
                             mp.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp.release();
                         }
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override

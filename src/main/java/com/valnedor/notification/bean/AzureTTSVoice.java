@@ -130,8 +130,9 @@ public class AzureTTSVoice {
         final String libraryPackCountry = java.util.Locale.getDefault().getCountry();
         final String libraryPackLanguage = java.util.Locale.getDefault().getLanguage();
         // Weights: first part equal to the device language is 2, second part equal to the device
-        // country is 1, and more styles plus roles is 1. The result is negated so higher scores
-        // sort first. With a zh-CN device, "zh-CN" beats "zh-TW" by 1 and beats "en-US" by 3.
+        // country is 1; more styles plus roles only decides between equal scores. The result is
+        // negated so higher scores sort first. With a zh-CN device, "zh-CN" beats "zh-TW" by 1
+        // and beats "en-US" by 3.
         azureTTSVoices.sort((a1, a2) -> {
             int sortWeight = 0;
             final String a1country = a1.Locale.split("-")[0];
@@ -149,10 +150,10 @@ public class AzureTTSVoice {
             } else if (!a1country.equals(libraryPackLanguage) && a2country.equals(libraryPackLanguage)) {
                 res -= 2;
             }
-            if (a1.StyleList.size() + a1.RolePlayList.size() > a2.StyleList.size() + a2.RolePlayList.size()) {
+            if (res == 0 && a1.StyleList.size() + a1.RolePlayList.size() > a2.StyleList.size() + a2.RolePlayList.size()) {
                 res += 1;
             }
-            if (a1.StyleList.size() + a1.RolePlayList.size() < a2.StyleList.size() + a2.RolePlayList.size()) {
+            if (res == 0 && a1.StyleList.size() + a1.RolePlayList.size() < a2.StyleList.size() + a2.RolePlayList.size()) {
                 res -= 1;
             }
             sortWeight = sortWeight - res;

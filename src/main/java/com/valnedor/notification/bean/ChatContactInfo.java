@@ -56,7 +56,7 @@ public class ChatContactInfo {
      * Fallback order: an exact match (package compared ignoring case); then any entry with the
      * same contact name, last one wins; then a new entry with a random locale voice not yet used
      * in this package and group; then an idle group entry taken over; then any random locale
-     * voice. The result is always saved.
+     * voice. The result is always saved, marked active now.
      */
     public static ChatContactInfo search(String packageName, String groupName, String contactName) {
         final ArrayList<ChatContactInfo> chatContactInfos = getAll();
@@ -120,6 +120,7 @@ public class ChatContactInfo {
         if (info == null) {
             info = new ChatContactInfo(AzureTTSVoice.getRandom(), packageName, groupName, contactName, nowTime);
         }
+        info.preActiveTime = nowTime;
         info.save();
         unusedVoicesOnPackage.clear();
         usedVoices.clear();

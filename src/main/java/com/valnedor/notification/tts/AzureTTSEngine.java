@@ -61,7 +61,7 @@ public class AzureTTSEngine extends TextToSpeechService {
     public void synthesize(SynthesisRequest request) {
         // onStop copies currentText into stoppedText, so a request with the same text, ignoring
         // case, is not synthesized again.
-        if(stoppedText.equalsIgnoreCase(request.getCharSequenceText().toString())) {
+        if(request.getCharSequenceText().toString().equalsIgnoreCase(stoppedText)) {
             return;
         }
         String text = request.getCharSequenceText().toString();
@@ -77,8 +77,8 @@ public class AzureTTSEngine extends TextToSpeechService {
             text = text.split(splitString)[1];
         }
 
-        // Every chunk passed to audioAvailable has exactly this many bytes, sized from the
-        // AudioTrack minimum for 8000 Hz mono 16-bit.
+        // Every chunk but the last passed to audioAvailable has exactly this many bytes, sized from
+        // the AudioTrack minimum for 8000 Hz mono 16-bit.
         int MIN_BUFFER_SIZE = AudioTrack.getMinBufferSize(8000,
                 AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT
@@ -86,7 +86,7 @@ public class AzureTTSEngine extends TextToSpeechService {
         Response response = null;
         int retryTimes = 0;
         // Makes up to three attempts and stops at the first non-null response. If all three fail,
-        // response stays null.
+        // response stays null and the callback gets an error.
         while(retryTimes < 3 && response == null) {
             try {
                 if(response != null) {
@@ -99,6 +99,11 @@ public class AzureTTSEngine extends TextToSpeechService {
             }
             retryTimes++;
         }
+        if (response == null) {
+            callback.error();
+            currentText = null;
+            return;
+        }
         try{
             byte[] bytes = new byte[MIN_BUFFER_SIZE];
             while(!response.body().source().exhausted()){
@@ -107,10 +112,11 @@ public class AzureTTSEngine extends TextToSpeechService {
                     callback.done();
                     break;
                 }
-                //读取指定长度字节进入缓冲区
-                response.body().source().readFully(bytes);
+                //读取指定长度字节进入缓冲区，最后一块可以更短
+                response.body().source().request(bytes.length);
+                int length = response.body().source().read(bytes);
                 //播放
-                callback.audioAvailable(bytes,0,bytes.length);
+                callback.audioAvailable(bytes,0,length);
             }
         }catch (EOFException ignored){
             //没有更多字节时抛出异常

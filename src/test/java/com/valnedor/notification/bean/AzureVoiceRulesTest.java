@@ -2,6 +2,7 @@ package com.valnedor.notification.bean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class AzureVoiceRulesTest {
     }
 
     @Test
+    public void moreStylesOnlyOrderVoicesOfAnEquallyCloseLocale() {
+        AzureTTSVoice.saveAll(new ArrayList<>(Arrays.asList(voice("es-US-C"), voice("zh-CN-Y", "sad"), voice("zh-CN-Z", "sad", "calm"))));
+        assertEquals(Arrays.asList("es-US-C", "zh-CN-Z", "zh-CN-Y"), shortNames(AzureTTSVoice.getAll()));
+    }
+
+    @Test
     public void contactsOfAGroupGetDistinctVoicesOfTheConfiguredLocaleAndKeepThem() {
         AzureTTSVoice.saveAll(new ArrayList<>(Arrays.asList(voice("zh-CN-A"), voice("zh-CN-B"), voice("en-US-C"))));
         new AzureTTSConfig(AzureTTSVoice.getByShortName("zh-CN-A")).save();
@@ -51,5 +58,12 @@ public class AzureVoiceRulesTest {
         assertNotEquals(alice.ShortName, bob.ShortName);
         assertEquals(alice.ShortName, ChatContactInfo.search("com.chat", "family", "alice").azureTTSVoice.ShortName);
         assertEquals(2, ChatContactInfo.getAll().size());
+    }
+
+    @Test
+    public void aFoundContactIsMarkedActiveAgain() {
+        new ChatContactInfo(voice("zh-CN-A"), "com.chat", "family", "alice", 0).save();
+        ChatContactInfo.search("com.chat", "family", "alice");
+        assertTrue(ChatContactInfo.getAll().get(0).preActiveTime > System.currentTimeMillis() - 60000);
     }
 }

@@ -2,6 +2,7 @@ package com.valnedor.notification.tts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -110,6 +111,21 @@ public class AzureTTSEngineTest {
         synthesize(given + AppContext.getAppResources().getString(R.string.tts_param_divider) + "hello world");
         assertEquals(1, chunks);
         assertEquals(1, dones);
+    }
+
+    @Test
+    public void stopAfterATextEndsLeavesTheNextSpoken() {
+        synthesize("ab");
+        engine.onStop();
+        pcm.reset();
+        synthesize("cd");
+        assertTrue(pcm.size() > 0);
+    }
+
+    @Test
+    public void failedRequestsAreReportedAsAnError() {
+        AppContext.getPreferences().edit().putString("azure_service_secret", "wrong-key").apply();
+        assertEquals("error", assertThrows(AssertionError.class, () -> synthesize("ab")).getMessage());
     }
 
     @Test
