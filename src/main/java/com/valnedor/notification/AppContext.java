@@ -142,9 +142,13 @@ public class AppContext extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (preferences.getBoolean("copy_to_read", false)) {
                 // The running check skips a start request for an instance that is already up, and
-                // a stop request for one that is not.
+                // a stop request for one that is not. A process started in the background may not
+                // start the service; the button then stays off until the option is set again.
                 if (!isServiceRunning(FloatButtonService.class.getName()))
-                    context.startService(new Intent(context, FloatButtonService.class));
+                    try {
+                        context.startService(new Intent(context, FloatButtonService.class));
+                    } catch (IllegalStateException ignored) {
+                    }
             } else {
                 if (isServiceRunning(FloatButtonService.class.getName()))
                     context.stopService(new Intent(context, FloatButtonService.class));
@@ -171,7 +175,7 @@ public class AppContext extends Application {
     public ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
         @Override
         public void onPrimaryClipChanged() {
-            if (clipboardManager.getPrimaryClip().getItemCount() == 0) return;
+            if (clipboardManager.getPrimaryClip() == null || clipboardManager.getPrimaryClip().getItemCount() == 0) return;
             CharSequence content = clipboardManager.getPrimaryClip().getItemAt(0).getText();
             if (content == null) {
                 return;

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Build;
 
 import androidx.preference.PreferenceManager;
@@ -39,6 +42,7 @@ public class AppContextTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("copy_to_read", true).commit();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "copied words"));
         assertEquals("copied words", Speech.ready().getLastSpokenText());
+        clipboard.clearPrimaryClip();
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("copy_to_read", false).commit();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "not read"));
@@ -50,5 +54,18 @@ public class AppContextTest {
     public void copyToReadFromAndroid10StartsTheFloatingButton() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("copy_to_read", true).commit();
         assertEquals(FloatButtonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void copyToReadInABackgroundProcessDoesNotCrash() {
+        // From Android 8 a process in the background may not start a service.
+        AppContext.context = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service);
+            }
+        };
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("copy_to_read", true).commit();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
