@@ -46,6 +46,7 @@ public class FloatButtonService extends Service {
     public SharedPreferences prefs;
     public ClipboardManager clipboardManager;
     public boolean reading = false;
+    public ClipboardManager.OnPrimaryClipChangedListener clipListener;
     public SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -73,7 +74,9 @@ public class FloatButtonService extends Service {
         @Override
         public void handleMessage(Message msg) {
             // Message codes: 12155 fades the button in, 15512 hides it, 15111 makes the window
-            // non-focusable again, 12121 shows it, and 15555 shrinks and fades it.
+            // non-focusable again, 12121 shows it, and 15555 shrinks and fades it. Without overlay
+            // permission there is no button and they do nothing.
+            if (floatView == null) return;
             switch (msg.what) {
                 case 12155:
                     floatView.animate().alpha(1).scaleX(1).scaleY(1).start();
@@ -242,7 +245,7 @@ public class FloatButtonService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         clipboardManager = (ClipboardManager) AppContext.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
             }
@@ -267,6 +270,9 @@ public class FloatButtonService extends Service {
                 .putInt("floating_button_x_position", layoutParams.x)
                 .putInt("floating_button_y_position", layoutParams.y)
                 .apply();
+        // Pending messages would update the removed view.
+        messageHandler.removeCallbacksAndMessages(null);
+        clipboardManager.removePrimaryClipChangedListener(clipListener);
         // floatView is null when overlay permission was missing at start.
         if (floatView != null) {
             windowManager.removeViewImmediate(floatView);

@@ -80,6 +80,15 @@ public class FloatButtonServiceTest {
     }
 
     @Test
+    public void withoutOverlayPermissionTheShowRequestIsIgnored() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent("com.valnedor.notification.service.action.SHOW_FLOATING_IMAGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, service.floatView.getVisibility());
+    }
+
+    @Test
     public void draggedPositionIsSavedOnDestroy() {
         int x = service.layoutParams.x;
         int y = service.layoutParams.y;
