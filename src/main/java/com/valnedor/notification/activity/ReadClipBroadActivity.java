@@ -8,8 +8,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import com.valnedor.notification.AppContext;
 import com.valnedor.notification.R;
 
-import java.io.IOException;
-
 import unnamed.ClipStore;
 
 public class ReadClipBroadActivity extends BaseActivity {
@@ -56,14 +54,8 @@ public class ReadClipBroadActivity extends BaseActivity {
         // refocusing saves the clip again.
         if (hasFocus) {
             readClipboard();
-            // 读取完成后模拟返回键
-            Runtime runtime = Runtime.getRuntime();
-            try {
-                // If exec fails, the error is only printed and this activity stays on screen.
-                runtime.exec("input keyevent 4");
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // 读取完成后关闭界面
+            finish();
         }
     }
 

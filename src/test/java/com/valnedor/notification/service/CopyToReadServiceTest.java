@@ -1,6 +1,7 @@
 package com.valnedor.notification.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,5 +42,6 @@ public class CopyToReadServiceTest {
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.avi).getVisibility());
         screen.windowFocusChanged(true);
         assertEquals("clipboard words", Speech.ready().getLastSpokenText());
+        assertTrue(screen.get().isFinishing());
     }
 }
