@@ -121,6 +121,7 @@ public class MySeekBarPreference extends Preference
         //(2) 人工操作停止
         float newValue = minValue + seekBar.getProgress() * step;
         //保存值
+        currentValue = newValue;
         persistFloat(newValue);
     }
 
