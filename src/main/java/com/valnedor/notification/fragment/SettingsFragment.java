@@ -255,8 +255,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             installedPackages.add(i.packageName);
         });
         // 每次打开是判断是否需要清除一定已经卸载的程序
-        Set<String> previouslySelectedPackages = sharedPreferences.getStringSet("notification_apps",
-                new ArraySet<String>());
+        Set<String> previouslySelectedPackages = new ArraySet<>(sharedPreferences.getStringSet("notification_apps",
+                new ArraySet<String>()));
         Set<String> notInstalledPackages = new ArraySet<>();
         for (String i : previouslySelectedPackages) {
             if (!installedPackages.contains(i)) {

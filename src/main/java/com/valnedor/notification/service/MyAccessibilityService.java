@@ -92,9 +92,9 @@ public class MyAccessibilityService extends AccessibilityService {
             sourceNode = event.getSource();
             String toRead = null;
             if (event.getText() != null) {
-                // An empty text list prints as "[]", which is removed here so the node tree is
-                // searched instead.
-                toRead = event.getText().toString().trim().replace("[]", "");
+                // The texts are joined; an empty text list gives "", so the node tree is searched
+                // instead.
+                toRead = String.join(" ", event.getText()).trim();
             }
             if (toRead == null || toRead.isEmpty()) {
                 toRead = collectNodeText(event.getSource());

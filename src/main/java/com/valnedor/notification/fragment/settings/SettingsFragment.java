@@ -290,7 +290,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         //已经安装的应用
         packageManager.getInstalledPackages(0).forEach(packageInfo -> installedApps.add(packageInfo.packageName));
         //已经保存的已处理应用
-        Set<String> handledApps = sharedPrefs.getStringSet("notification_apps", new ArraySet<>());
+        Set<String> handledApps = new HashSet<>(sharedPrefs.getStringSet("notification_apps", new ArraySet<>()));
         Set<String> uninstalledApps = new ArraySet<>();
         for (String pkgName : handledApps) {
             if (!installedApps.contains(pkgName)) {
