@@ -59,17 +59,20 @@ public class RulesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (context == null) {
+            context = requireActivity();
+        }
         clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         button_add_rule_from_clipboard = context.findViewById(R.id.button_add_rule_from_clipboard);
         Button button = context.findViewById(R.id.button_add_rule);
         list_rules = context.findViewById(R.id.list_rules);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // onStart runs every time the fragment becomes visible, so this check keeps the blank
-        // 300-pixel footer from being added more than once.
+        // 300-pixel footer from being added more than once. The footer is not selectable.
         if(list_rules.getFooterViewsCount()== 0) {
             TextView textView = new TextView(context);
             textView.setHeight(300);
-            list_rules.addFooterView(textView);
+            list_rules.addFooterView(textView, null, false);
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,6 +93,10 @@ public class RulesFragment extends Fragment {
                 } else {
                     try {
                         RuleConfiguration ruleConfiguration = new Gson().fromJson(text.toString(), RuleConfiguration.class);
+                        // Gson gives null for blank text or "null", which is no rule either.
+                        if (ruleConfiguration == null) {
+                            throw new JsonSyntaxException("no rule");
+                        }
                         RuleConfiguration thisTimeConfiguration = new RuleConfiguration(sharedPreferences);
                         // The pasted JSON keeps its own fields, but its id is replaced by the id a
                         // new RuleConfiguration takes from these preferences, so an id carried in

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.*;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,10 @@ public class RulesFragmentTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("x", "{not json"));
         click(R.id.button_add_rule_from_clipboard);
         assertEquals("剪贴板中JSON数据格式不正确", ShadowToast.getTextOfLatestToast());
+        clipboard.setPrimaryClip(ClipData.newPlainText("x", " "));
+        ShadowToast.reset();
+        click(R.id.button_add_rule_from_clipboard);
+        assertEquals("剪贴板中JSON数据格式不正确", ShadowToast.getTextOfLatestToast());
         clipboard.clearPrimaryClip();
         click(R.id.button_add_rule_from_clipboard);
         assertEquals("剪贴板内容为空", ShadowToast.getTextOfLatestToast());
@@ -86,5 +93,21 @@ public class RulesFragmentTest {
         assertEquals(1, rules.size());
         assertEquals(rules.get(0).id, ((RuleConfiguration) list.getItemAtPosition(0)).id);
         assertNotEquals(stored.id, rules.get(0).id);
+    }
+
+    @Test
+    public void blankFooterTapAndPageMadeByTheNoArgumentConstructor() {
+        new RuleConfiguration(prefs).saveConfiguration(prefs, app);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, new RulesFragment()).commitNow();
+        list = activity.findViewById(R.id.list_rules);
+        list.measure(480 | View.MeasureSpec.EXACTLY, 800 | View.MeasureSpec.EXACTLY);
+        list.layout(0, 0, 480, 800);
+        View footer = list.getChildAt(1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, footer.getTop() + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
