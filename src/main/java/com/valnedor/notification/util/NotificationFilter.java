@@ -70,11 +70,11 @@ public class NotificationFilter {
             nh.content = nh.content.replaceAll(rc.getActionRegExp(), rc.getActionReplaceWord());
         }
         if (rc.actionMode.equals("JavaScript")) {
-            // 反斜杠和双引号需转义，否则会破坏生成的 JavaScript 字符串字面量
+            // 反斜杠、双引号和换行符需转义，否则会破坏生成的 JavaScript 字符串字面量
             String js =
-                    "var appName=\"" + nh.getAppName().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\t", "\\t") + "\";\n" +
-                            "var title=\"" + nh.getTitle().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\t", "\\t") + "\";\n" +
-                            "var content=\"" + nh.getContent().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\t", "\\t") + "\";\n" +
+                    "var appName=\"" + nh.getAppName().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029").replace("\t", "\\t") + "\";\n" +
+                            "var title=\"" + nh.getTitle().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029").replace("\t", "\\t") + "\";\n" +
+                            "var content=\"" + nh.getContent().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029").replace("\t", "\\t") + "\";\n" +
                             rc.actionJavaScript + ";\n" +
                             "'-'+appName + '€-' + title + '€-' + content;";
 
@@ -91,8 +91,8 @@ public class NotificationFilter {
         }
         if (rc.actionMode.equals("普通替换")) {
             rc.actionMatchWord.forEach(s -> {
-                nh.title = nh.title.replaceAll("\\Q" + s + "\\E", rc.actionReplaceWord);
-                nh.content = nh.content.replaceAll("\\Q" + s + "\\E", rc.actionReplaceWord);
+                nh.title = nh.title.replace(s, rc.actionReplaceWord);
+                nh.content = nh.content.replace(s, rc.actionReplaceWord);
             });
         }
         return !old_nh.toString().equals(nh.toString());

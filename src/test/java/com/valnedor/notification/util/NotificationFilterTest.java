@@ -73,6 +73,9 @@ public class NotificationFilterTest {
         rc.actionMatchWord = list("a.b", "[x]");
         assertTrue(run("a.b axb", "[x] x"));
         assertEquals("# axb / # x", nh.title + " / " + nh.content);
+        rc.actionReplaceWord = "$1\\";
+        assertTrue(run("a.b", ""));
+        assertEquals("$1\\", nh.title);
 
         rc.actionMode = "JavaScript";
         rc.actionJavaScript = RuleConfiguration.initJavaScriptContent()
@@ -80,6 +83,8 @@ public class NotificationFilterTest {
         assertTrue(run("hi \"you\"", "cat\\bat"));
         assertEquals("App:Chat / HI \"YOU\" / cot\\bat", nh.appName + " / " + nh.title + " / " + nh.content);
         assertTrue(nh.shouldBoradcast);
+        assertTrue(run("t", "a\r\u2028\u2029b"));
+        assertEquals("o\r\u2028\u2029b", nh.content);
         rc.actionJavaScript = "title = ''; content = '';";
         assertTrue(run("t", "c"));
         assertFalse(nh.shouldBoradcast);
