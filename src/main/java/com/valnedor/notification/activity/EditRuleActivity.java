@@ -281,9 +281,11 @@ public class EditRuleActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         if (ruleConfiguration.actionMode.equals("JavaScript")) {
                             MyToast.showToast(context, "JavaScript执行错误\n"+e.getMessage());
+                        } else {
+                            MyToast.showToast(context, "规则执行错误\n" + e.getMessage());
                         }
                         // The first exception ends the whole test run. Hits found before it are
-                        // still shown. The toast appears only for the JavaScript action mode.
+                        // still shown, after the toast that tells of the error.
                         break;
                     }
                 }
@@ -298,7 +300,7 @@ public class EditRuleActivity extends AppCompatActivity {
                     EditRuleActivity.this.filterResultMap.put(uniqueLabel, filterResultMap.get(uniqueLabel));
                 });
                 // Newest notifications first.
-                EditRuleActivity.this.notificationHolderArrayList.sort((o1, o2) -> (int) (o2.notificationTime - o1.notificationTime));
+                EditRuleActivity.this.notificationHolderArrayList.sort((o1, o2) -> Long.compare(o2.notificationTime, o1.notificationTime));
                 String summaryText = String.format("从<font color='#FF5722'>%d</font>条通知历史中查询到<font color='#F44336'>%d</font>条命中", notificationHolderArrayList.size(), EditRuleActivity.this.notificationHolderArrayList.size());
                 textview_test_result_summary.setText(Html.fromHtml(summaryText));
                 test_result_adapter.notifyDataSetChanged();
@@ -466,6 +468,7 @@ public class EditRuleActivity extends AppCompatActivity {
             case "JavaScript":
                 rule_action_container.setVisibility(View.VISIBLE);
                 textview_rule_action_1.setText("JavaScript脚本");
+                textview_rule_action_1.setVisibility(View.VISIBLE);
                 edit_text_rule_action_javascript.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -586,6 +589,7 @@ public class EditRuleActivity extends AppCompatActivity {
                 break;
             case "正则表达式":
                 textview_include_contents.setText("Regex");
+                textview_include_contents.setVisibility(View.VISIBLE);
                 layout_contents_container.setVisibility(View.VISIBLE);
                 edit_text_content_reg_exp.setVisibility(View.VISIBLE);
                 break;

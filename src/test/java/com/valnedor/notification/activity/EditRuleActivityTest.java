@@ -177,16 +177,18 @@ public class EditRuleActivityTest {
     }
 
     @Test
-    public void testedJavaScriptRuleShowsTheNewAppName() {
+    public void testedJavaScriptRuleShowsTheNewAppNameNewestFirst() {
         RuleConfiguration rule = new RuleConfiguration(prefs);
         rule.actionMode = "JavaScript";
         rule.actionJavaScript = "appName = 'Bot';";
         rule.saveConfiguration(prefs, app);
         new NotificationHolder("t", "hello", "com.chat", "Chat", System.currentTimeMillis()).saveToSQLite(app);
+        new NotificationHolder("t", "old", "com.chat", "Chat", System.currentTimeMillis() - 30L * 86400000).saveToSQLite(app);
         activity = Robolectric.buildActivity(EditRuleActivity.class,
                 new Intent(app, EditRuleActivity.class).putExtra("rule_index", (int) rule.id)).setup().get();
         activity.findViewById(R.id.button_test_rule).performClick();
         View row = ((LinearLayout) activity.findViewById(R.id.list_test_result)).getChildAt(0);
+        assertEquals("hello", ((TextView) row.findViewById(R.id.rule_match_origin_content)).getText().toString());
         assertEquals("Chat", ((TextView) row.findViewById(R.id.rule_match_origin_app_name)).getText().toString());
         assertEquals("Bot", ((TextView) row.findViewById(R.id.rule_match_new_app_name)).getText().toString());
     }
