@@ -95,11 +95,11 @@ public class TestResultAdapter extends BaseAdapter {
         viewHolder.rule_match_origin_content.setText(notificationHolder.content);
         viewHolder.rule_match_origin_title.setText(notificationHolder.title);
         try {
-            // On a missing package setImageDrawable is skipped, so the icon view keeps whatever
-            // drawable it last held.
+            // On a missing package the icon is cleared, so a reused row shows no other app's icon.
             viewHolder.rule_match_app_icon.setImageDrawable(this.packageManager.getApplicationInfo(notificationHolder.packageName, 0).loadIcon(this.packageManager));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            viewHolder.rule_match_app_icon.setImageDrawable(null);
         }
         // A "不播报" rule marks every row as suppressed without looking at the rule's output.
         if (ruleConfiguration.actionMode.equals("不播报")) {

@@ -61,6 +61,7 @@ public class MyNotificationService extends NotificationListenerService {
 
     private NotificationFilter notificationFilter;
     private Duktape duktape;
+    private MyReceiver myReceiver;
 
 
     public  MyNotificationService() {
@@ -107,7 +108,7 @@ public class MyNotificationService extends NotificationListenerService {
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         notificationFilter = new NotificationFilter(this);
 
-        MyReceiver myReceiver = new MyReceiver();
+        myReceiver = new MyReceiver();
         IntentFilter notificationIntentFilter = new IntentFilter();
         notificationIntentFilter.addAction("com.valnedor.notification.RECEIVER_SHOW_NOTIFICATION");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -116,6 +117,14 @@ public class MyNotificationService extends NotificationListenerService {
             registerReceiver(myReceiver, notificationIntentFilter);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(myReceiver);
+        mMediaSessionCompat.release();
+        duktape.close();
+        super.onDestroy();
     }
 
     private boolean phoneIsInUse() {
