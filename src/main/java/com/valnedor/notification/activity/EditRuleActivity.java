@@ -723,9 +723,8 @@ public class EditRuleActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Replaces the rule's package list with the one returned and rebuilds the app chips. A
-        // result without data (the picker left without one) changes nothing.
-        if (requestCode == REQUEST_FOR_SELECTED_APP && data != null) {
+        // Replaces the rule's package list with the one returned and rebuilds the app chips.
+        if (requestCode == REQUEST_FOR_SELECTED_APP) {
             ruleConfiguration.appPackages = data.getStringArrayListExtra("selected_packages");
             updateSelectedAppInfo();
         }

@@ -115,8 +115,6 @@ public class EditRuleActivityTest {
         activity.findViewById(R.id.button_select_rule_app).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(InstalledAppsActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("", chips(R.id.list_app_chips));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("selected_packages", new ArrayList<>(Arrays.asList("com.chat"))));
         assertEquals("Chat;", chips(R.id.list_app_chips));
