@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.preference.PreferenceManager;
 
+import com.valnedor.notification.R;
+
 /**
  * Base for activities that follow the "theme" preference and are recreated when it changes.
  */
@@ -24,17 +26,17 @@ public class BaseActivity extends AppCompatActivity {
         // followed. Any value other than the second and third entries gets the same theme as the
         // non-night branch.
         String theme = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                .getString("theme", resources.getStringArray(2130903056)[2]);
-        if (theme.equals(resources.getStringArray(2130903056)[2])) {
+                .getString("theme", resources.getStringArray(R.array.theme_values)[2]);
+        if (theme.equals(resources.getStringArray(R.array.theme_values)[2])) {
             if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                setTheme(2131886095);
+                setTheme(R.style.AppTheme_Dark);
             } else {
-                setTheme(2131886096);
+                setTheme(R.style.AppTheme_Light);
             }
-        } else if (theme.equals(resources.getStringArray(2130903056)[1])) {
-            setTheme(2131886095);
+        } else if (theme.equals(resources.getStringArray(R.array.theme_values)[1])) {
+            setTheme(R.style.AppTheme_Dark);
         } else {
-            setTheme(2131886096);
+            setTheme(R.style.AppTheme_Light);
         }
     }
 
