@@ -339,9 +339,8 @@ public class EditRuleActivity extends AppCompatActivity {
         /*  管理动作Spinner  */
         spinner_rule_action.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int selectIndex, long l) {
-                String string = rule_action_type_adapter.getItem(selectIndex).toString();
-                updateRuleActionView(string);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int selectIndex, long id) {
+                updateRuleActionView(rule_action_type_adapter.getItem(selectIndex).toString());
             }
 
             @Override
@@ -352,9 +351,8 @@ public class EditRuleActivity extends AppCompatActivity {
         /*  管理标题Spinner  */
         spinner_title_match_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int selectIndex, long l) {
-                String match_type = string_match_type_adapter.getItem(selectIndex).toString();
-                updateTitleSelectorView(match_type, false);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int selectIndex, long id) {
+                updateTitleSelectorView(string_match_type_adapter.getItem(selectIndex).toString(), false);
             }
 
             @Override
@@ -366,9 +364,8 @@ public class EditRuleActivity extends AppCompatActivity {
         /* 管理内容Spinner */
         spinner_content_match_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String match_type = string_match_type_adapter.getItem(i).toString();
-                updateTitleSelectorView(match_type, true);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                updateTitleSelectorView(string_match_type_adapter.getItem(position).toString(), true);
             }
 
             @Override
@@ -380,9 +377,8 @@ public class EditRuleActivity extends AppCompatActivity {
         /*  处理APP类型Spinner事件    */
         spinner_app_match_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Object item = app_match_type_adapter.getItem(i);
-                updateAppMatchSelectorView(item.toString());
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                updateAppMatchSelectorView(app_match_type_adapter.getItem(position).toString());
             }
 
             @Override
@@ -602,12 +598,12 @@ public class EditRuleActivity extends AppCompatActivity {
         /*  删除源列表中未在规则选中的APP  */
         selected_applications.removeIf(applicationInfo -> !ruleConfiguration.appPackages.contains(applicationInfo.packageName));
         /*  选中应用中存在的添加到原应用列表中  */
-        ArrayList<String> collect = new ArrayList<>();
+        ArrayList<String> selectedPackageNames = new ArrayList<>();
         selected_applications.forEach(applicationInfo -> {
-            collect.add(applicationInfo.packageName);
+            selectedPackageNames.add(applicationInfo.packageName);
         });
         for (String packageName : ruleConfiguration.appPackages) {
-            if (!collect.contains(packageName)) {
+            if (!selectedPackageNames.contains(packageName)) {
                 try {
                     // Packages the PackageManager cannot resolve are skipped. The chip list can
                     // therefore be shorter than appPackages, while those names stay in the rule.
@@ -745,7 +741,7 @@ public class EditRuleActivity extends AppCompatActivity {
                 // "取消" only closes the dialog.
                 builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         EditRuleActivity.this.finish();
                     }
                 });
@@ -828,16 +824,16 @@ public class EditRuleActivity extends AppCompatActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Runs only while a suggestion is being inserted and characters were added. The
-            // setText("") below fires this callback again with a count of 0, so the i2 check is
+            // setText("") below fires this callback again with a count of 0, so the count check is
             // what stops it from re-entering.
-            if (autoCompleteTextView.isPerformingCompletion() && i2 != 0) {
+            if (autoCompleteTextView.isPerformingCompletion() && count != 0) {
                 String text = autoCompleteTextView.getText().toString();
                 // Keeps the completed text minus its first three characters and its last
                 // character. For a completion of 10 characters, only characters 3 to 8 become the
