@@ -148,7 +148,6 @@ public class MyConfigTTSActivity extends BaseActivity {
      * latest config however the activity ends.
      */
     public final void updateResult() {
-        String logMessage = "updateResult: 更新result :" + voiceAdapter.config.toJson();
         resultIntent.putExtra("voice", voiceAdapter.config.toJson());
         setResult(Activity.RESULT_OK, resultIntent);
     }
@@ -160,8 +159,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        Intent i = getIntent();
-        String targetMessage = "onCreate: 获取到target = " + i.getIntExtra("target", AppConfig.TTS_CONFIG_TARGET.TARGET_ALL_ENGINES.getId());
         // Without a "target" extra the screen configures this app's own engine.
         if (getIntent().hasExtra("target")) {
             configTarget = getIntent().getIntExtra("target", AppConfig.TTS_CONFIG_TARGET.TARGET_ALL_ENGINES.getId());
@@ -173,7 +170,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         // The caller's voice JSON overrides the saved config only in
         // TARGET_GET_LOCAL_ENGINE_CONFIG mode.
         if (configTarget == AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId() && getIntent().hasExtra("voice")) {
-                String voiceMessage = "onCreate: 设置voice:" + getIntent().getStringExtra("voice");
                 config = AzureTTSConfig.fromJson(getIntent().getStringExtra("voice"));
         }
         ArrayList<AzureTTSVoice> allByLocale = AzureTTSVoice.getAllByLocale(config.getLocale());
@@ -181,7 +177,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         setTitle(AppContext.getAppResources().getString(R.string.settings_title_tts));
         if (voices.size() != 0) {
             voiceNames = AzureTTSVoice.getAllNamesByLocale(config.getLocale());
-            String initMessage = "onCreate: 初始化 " + config.toJson();
             if (config.voice != null) {
                 // indexOf gives -1 when the saved name is not in the list, and the next step turns
                 // that into 0.
@@ -206,7 +201,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         pitchContainer = findViewById(R.id.activity_config_tts_pitch_container);
         rateContainer = findViewById(R.id.activity_config_tts_rate_container);
         styleDegreeSlider = findViewById(R.id.activity_config_tts_style);
-        String degreeMessage = "onCreate: voice_style_degree :" + config.getStyleDegree();
         // The value is set before the change listener is added further down, so this initial value
         // is not saved back or written to the result.
         styleDegreeSlider.setValue(config.getStyleDegree());
@@ -231,7 +225,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         styleDegreeSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {
-                String logMessage = "onValueChange:degree " + value;
                 voiceAdapter.config.styleDegree = value;
                 if (configTarget != AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId()) {
                     voiceAdapter.config.save();
@@ -254,12 +247,10 @@ public class MyConfigTTSActivity extends BaseActivity {
                 selectedVoiceIndex = position;
                 voiceAdapter.setSelectedVoice(voices.get(position).ShortName);
                 voiceAdapter.config.voice = voices.get(position);
-                String targetMessage = "onItemClick: 配置目标：" + configTarget;
                 // Only these two targets persist the choice; any other target only updates the
                 // result intent.
                 if (configTarget == AppConfig.TTS_CONFIG_TARGET.TARGET_LOCAL_ENGINE.getId() ||
                         configTarget == AppConfig.TTS_CONFIG_TARGET.TARGET_ALL_ENGINES.getId()) {
-                    String saveMessage = "onItemClick: 保存声音配置 - " + voiceAdapter.config.toJson();
                     voiceAdapter.config.save();
                 } else {
                     updateResult();
@@ -277,8 +268,7 @@ public class MyConfigTTSActivity extends BaseActivity {
      * its views. Each time it opens, a config check starts.
      */
     public final void showAzureSettingsDialog() {
-        BottomSheet layoutParams = new BottomSheet(LayoutMode.MATCH_PARENT);
-        MaterialDialog azureSettingsDialog = new MaterialDialog(this, layoutParams);
+        MaterialDialog azureSettingsDialog = new MaterialDialog(this, new BottomSheet(LayoutMode.MATCH_PARENT));
         azureSettingsDialog.title(R.string.tts_engine_azure, AppContext.getAppResources().getString(R.string.tts_engine_azure));
         DialogCustomViewExtKt.customView(azureSettingsDialog, R.layout.activity_azure_service_settings, null, false, false, false, true);
         azureSettingsDialog.cornerRadius(18f, null);
@@ -304,16 +294,15 @@ public class MyConfigTTSActivity extends BaseActivity {
             }
         });
         statusText = azureSettingsDialog.getView().findViewById(R.id.status_text);
-        TextInputEditText tiet = azureSettingsDialog.getView().findViewById(R.id.azure_service_secret);
-        tiet.setText(AppContext.getPreferences().getString("azure_service_secret", ""));
+        TextInputEditText secretInput = azureSettingsDialog.getView().findViewById(R.id.azure_service_secret);
+        secretInput.setText(AppContext.getPreferences().getString("azure_service_secret", ""));
         // Closing the dialog stores the secret as typed and checks the config again.
         azureSettingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                String logMessage = "onDismiss: " + tiet.getText().toString();
                 AppContext.getPreferences()
                         .edit()
-                        .putString("azure_service_secret", tiet.getText().toString())
+                        .putString("azure_service_secret", secretInput.getText().toString())
                         .apply();
                 fetchCheckResult();
             }
@@ -329,10 +318,9 @@ public class MyConfigTTSActivity extends BaseActivity {
                 AppContext.getPreferences()
                         .edit()
                         .putString("azure_service_location", stringArray[position])
-                        .putString("azure_service_secret", tiet.getText().toString())
+                        .putString("azure_service_secret", secretInput.getText().toString())
                         .apply();
                 fetchCheckResult();
-                String logMessage = "onItemClick: 检查结果 " + checkResult;
                 // The check runs on another thread, so this still shows the previous result; the
                 // handler refreshes the view when the new one arrives.
                 updateStatusView();
@@ -361,7 +349,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         // returned, never saved.
         if (configTarget != AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId()) {
             voiceAdapter.config.save();
-            String logMessage = "onDestroy: 保存的配置 " + voiceAdapter.toString();
         }
         ClipStore.getInstance(AppContext.getAppContext()).release();
         super.onDestroy();
@@ -379,7 +366,6 @@ public class MyConfigTTSActivity extends BaseActivity {
         if (configTarget != AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId()) {
             prefs.edit().putString("current_tts_engine", engine).apply();
         }
-        String logMessage = "handlerEngineSelected: 引擎改变" + engine;
         // This app's own engine shows the locale picker and the Azure options, and checks the
         // Azure config.
         if (engine.equalsIgnoreCase(AppContext.getAppContext().getPackageName())) {
