@@ -114,20 +114,17 @@ public class MarkdownViewActivity extends BaseActivity {
 
                                         @Override
                                         public Collection<String> supportedSchemes() {
-                                            String[] strings = new String[]{
-                                                    "http", "https", "image"
-                                            };
-                                            return Arrays.asList(strings.clone());
+                                            return Arrays.asList("http", "https", "image");
                                         }
                                     });
                                 }
                             }))
                             .usePlugin(new AnchorHeadingPlugin(new AnchorHeadingPlugin.ScrollTo() {
                                 @Override
-                                public void scrollTo(TextView textView, int i) {
+                                public void scrollTo(TextView textView, int top) {
                                     // Scrolls the outer ScrollView to the offset the plugin
                                     // reports.
-                                    scrollView.scrollTo(0, i);
+                                    scrollView.scrollTo(0, top);
                                 }
                             }))
                             .build();
@@ -157,10 +154,10 @@ public class MarkdownViewActivity extends BaseActivity {
         Response response = null;
         try {
             response = okHttpClient.newCall(request).execute();
-            String string = response.body().string();
+            String body = response.body().string();
             response.body().close();
             response.close();
-            return string;
+            return body;
         } catch (Exception e) {
             e.printStackTrace();
             return response == null ? "Error" : response.message();
