@@ -82,7 +82,7 @@ public class RequestPermission extends BaseActivity {
     /**
      * Uses the context field, so it must not be called before onCreate has set it.
      */
-    public boolean isIgnoringBatteryOptimizations2() {
+    public boolean isIgnoringBatteryOptimizations() {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isIgnoringBatteryOptimizations(getPackageName());
     }
@@ -115,10 +115,10 @@ public class RequestPermission extends BaseActivity {
         // settings page. The close button only appears once notification access is granted.
         super.onResume();
         if (isNotificationListenerEnabled()) {
-            TextView t2 = findViewById(R.id.notification_listener_text);
-            TextView t3 = findViewById(R.id.notification_listener_text3);
-            t2.setTextColor(ColorUtil.getThemeColor(getTheme()));
-            t3.setTextColor(ColorUtil.getThemeColor(getTheme()));
+            TextView notificationListenerText = findViewById(R.id.notification_listener_text);
+            TextView notificationListenerText3 = findViewById(R.id.notification_listener_text3);
+            notificationListenerText.setTextColor(ColorUtil.getThemeColor(getTheme()));
+            notificationListenerText3.setTextColor(ColorUtil.getThemeColor(getTheme()));
             notificationLayout.setOnClickListener(null);
             closeButton.setVisibility(View.VISIBLE);
         } else {
@@ -129,11 +129,11 @@ public class RequestPermission extends BaseActivity {
         }
         // There is no else branch here, so the click listener set in onCreate stays until the
         // exemption is granted.
-        if (isIgnoringBatteryOptimizations2()) {
-            TextView t4 = findViewById(R.id.battery_optimize_text);
-            TextView t5 = findViewById(R.id.battery_optimize_text2);
-            t4.setTextColor(ColorUtil.getThemeColor(getTheme()));
-            t5.setTextColor(ColorUtil.getThemeColor(getTheme()));
+        if (isIgnoringBatteryOptimizations()) {
+            TextView batteryOptimizeText = findViewById(R.id.battery_optimize_text);
+            TextView batteryOptimizeText2 = findViewById(R.id.battery_optimize_text2);
+            batteryOptimizeText.setTextColor(ColorUtil.getThemeColor(getTheme()));
+            batteryOptimizeText2.setTextColor(ColorUtil.getThemeColor(getTheme()));
             batteryLayout.setOnClickListener(null);
         }
     }
