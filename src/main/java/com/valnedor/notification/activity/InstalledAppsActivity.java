@@ -1,7 +1,6 @@
 package com.valnedor.notification.activity;
 
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -49,8 +48,7 @@ public class InstalledAppsActivity extends AppCompatActivity {
         _packageInfos.forEach(packageInfo -> {
             allPackageName.add(packageInfo.packageName);
         });
-        Resources resources = getResources();
-        ArrayList<String> suggest_packages = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.suggest_packages)));
+        ArrayList<String> suggest_packages = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.suggest_packages)));
         ListView listView = findViewById(R.id.installed_apps);
         CheckBox checkBox = findViewById(R.id.select_all_app);
         // Select-all starts checked only when every installed package is already selected.
@@ -100,10 +98,10 @@ public class InstalledAppsActivity extends AppCompatActivity {
         EditText edit_search_app = findViewById(R.id.edit_text_search_app);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking adds each installed package once and skips those already present.
                 // Unchecking empties the whole list, including names that are no longer installed.
-                if (b) {
+                if (isChecked) {
                     for (String packageName : allPackageName) {
                         if (!selected_packages.contains(packageName)) {
                             selected_packages.add(packageName);

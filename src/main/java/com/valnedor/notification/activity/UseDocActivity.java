@@ -1,6 +1,5 @@
 package com.valnedor.notification.activity;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,8 +22,7 @@ public class UseDocActivity extends BaseActivity {
         setContentView(R.layout.activity_use_doc);
         recyclerView = findViewById(R.id.use_docs);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        Resources resources = getResources();
-        setTitle(resources.getString(R.string.use_docs));
+        setTitle(getResources().getString(R.string.use_docs));
         String[] titles = getResources().getStringArray(R.array.docs_titles);
         String[] contents = getResources().getStringArray(R.array.docs_contents);
         int num = 0;
