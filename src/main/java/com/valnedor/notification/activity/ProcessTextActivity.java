@@ -24,7 +24,6 @@ public class ProcessTextActivity extends Activity {
             return;
         }
         String selectedText = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT).toString();
-        boolean readOnly = intent.getBooleanExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, false);
         ClipStore.getInstance(AppContext.getAppContext()).addClip(selectedText);
         finish();
     }

@@ -34,12 +34,12 @@ public class TaskerActivity extends AppCompatActivity {
         button_save_tasker_config.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle b = new Bundle();
-                b.putBoolean("tasker_config_service_switch", switch_tasker_service.isChecked());
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("tasker_config_service_switch", switch_tasker_service.isChecked());
                 final Intent intent = new Intent();
                 // The host stores this BUNDLE and hands it back later. BLURB is the summary text
                 // the host shows, built from the switch state.
-                intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", b);
+                intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle);
                 intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", (switch_tasker_service.isChecked() ? "开启" : "关闭") + "播报服务");
                 setResult(Activity.RESULT_OK, intent);
                 finish();

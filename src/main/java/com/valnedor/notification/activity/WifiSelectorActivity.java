@@ -106,22 +106,21 @@ public class WifiSelectorActivity extends BaseActivity {
         selectedSsids.addAll(getIntent().getStringArrayListExtra("selected_wifi"));
 
         wifiInfos = WifiInfo.getWifiInfos();
-        String message = "onCreate: " + wifiInfos;
         // filterWifiList clears wifiInfos and refills it from allWifiInfos, so these two must be
         // separate list objects.
         allWifiInfos = WifiInfo.getWifiInfos();
 
         adapter = new WifiListAdapter(this, wifiInfos, selectedSsids);
-        AlphaAnimation aa = new AlphaAnimation(0, 1);
-        aa.setDuration(50);
-        LayoutAnimationController controller = new LayoutAnimationController(aa, 0.3f);
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(50);
+        LayoutAnimationController controller = new LayoutAnimationController(fadeIn, 0.3f);
         controller.setOrder(LayoutAnimationController.ORDER_NORMAL);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setLayoutAnimation(controller);
         // 设置列表项点击事件
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The position indexes wifiInfos, the filtered list the adapter shows, not
                 // allWifiInfos.
                 String ssid = wifiInfos.get(position).ssid;
