@@ -98,7 +98,6 @@ public class AutomationConf {
      */
     public void apply() {
 
-        String message = "apply: 应用场景-"+automation_name;
         AppContext.getPreferences().edit()
                 .putStringSet(AppConfig.PREFERENCE_NOTIFICATION_APPS, new HashSet<>(selected_app_list))
                 .putBoolean(AppConfig.PREFERENCE_SERVICE_ENABLED,service_enabled)

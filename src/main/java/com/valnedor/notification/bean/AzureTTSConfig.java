@@ -164,7 +164,6 @@ public class AzureTTSConfig {
 
             SampleTextStore sampleTextStore = new SampleTextStore();
             sampleTextStore.save(sampleText, "sample_text");
-            String message = "testTTS: 播放测试文本" + sampleText;
             playText(sampleText);
         }
 

@@ -59,8 +59,7 @@ public class AzureTTSVoice {
 
     public String toJson() {
         final Gson gson = new Gson();
-        final String toJson = gson.toJson(this);
-        return toJson;
+        return gson.toJson(this);
     }
 
 
@@ -307,7 +306,6 @@ public class AzureTTSVoice {
         // Math.random() is in [0, 1), so index runs from 0 to size - 1. With no voices for the
         // locale, index is 0 and get throws IndexOutOfBoundsException.
         final int index = (int) (Math.random() * voices.size());
-        final String logInfo = "getRandom: 生成的随机索引：" + index;
         return voices.get(index);
     }
 

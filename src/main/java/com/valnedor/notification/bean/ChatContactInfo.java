@@ -37,8 +37,7 @@ public class ChatContactInfo {
         final Set<String> stringSet = AppContext.getPreferences().getStringSet("contact_info_list", new ArraySet<>());
         final ArrayList<ChatContactInfo> chatContactInfos = new ArrayList<>();
         for (String jsonStr : stringSet) {
-            final ChatContactInfo chatContactInfo = gson.fromJson(jsonStr, ChatContactInfo.class);
-            chatContactInfos.add(chatContactInfo);
+            chatContactInfos.add(gson.fromJson(jsonStr, ChatContactInfo.class));
         }
         return chatContactInfos;
     }
@@ -62,7 +61,6 @@ public class ChatContactInfo {
         final ArrayList<ChatContactInfo> chatContactInfos = getAll();
         final Set<String> usedVoices = new ArraySet<>();
         final Set<String> unusedVoicesOnPackage = new ArraySet<>();
-        String.format("search: 包名：%s\t 群组：%s\t 联系人：%s\t", packageName, groupName, contactName);
         ChatContactInfo info = null;
 
         final ArrayList<ChatContactInfo> infoList = new ArrayList<>();

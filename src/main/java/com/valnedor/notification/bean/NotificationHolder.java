@@ -106,8 +106,7 @@ public class NotificationHolder {
                 null, null, null, null, null);
         ArrayList<NotificationHolder> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            NotificationHolder notificationHolder = parseNotificationHolder(cursor);
-            result.add(notificationHolder);
+            result.add(parseNotificationHolder(cursor));
         }
         cursor.close();
         return result;

@@ -185,8 +185,7 @@ public class RuleConfiguration {
         Gson gson = new Gson();
         ArrayList<RuleConfiguration> result = new ArrayList<>();
         for (String ruleString : sharedPreferences.getStringSet("filter_rules", new ArraySet<>())) {
-            RuleConfiguration ruleConfiguration = gson.fromJson(ruleString, RuleConfiguration.class);
-            result.add(ruleConfiguration);
+            result.add(gson.fromJson(ruleString, RuleConfiguration.class));
         }
         // A string set has no order, so the list is sorted by ascending id on every read.
         result.sort((o1, o2) -> o1.getId() - o2.getId());
@@ -212,8 +211,7 @@ public class RuleConfiguration {
         Gson gson = new Gson();
         ArrayList<RuleConfiguration> result = new ArrayList<>();
         for (String ruleString : sharedPreferences.getStringSet("online_rules", new ArraySet<>())) {
-            RuleConfiguration ruleConfiguration = gson.fromJson(ruleString, RuleConfiguration.class);
-            result.add(ruleConfiguration);
+            result.add(gson.fromJson(ruleString, RuleConfiguration.class));
         }
         result.sort((o1, o2) -> o1.getId() - o2.getId());
         return result;

@@ -50,8 +50,7 @@ public class WifiInfo {
         final Set<String> set = AppContext.getPreferences().getStringSet("touched_wifi_list", new ArraySet<>());
         final ArrayList<WifiInfo> wifiInfos = new ArrayList<>();
         for (String s : set) {
-            final WifiInfo wifiInfo = gson.fromJson(s, WifiInfo.class);
-            wifiInfos.add(wifiInfo);
+            wifiInfos.add(gson.fromJson(s, WifiInfo.class));
         }
         // Strongest signal first. The subtraction is only correct while levels stay far from int
         // overflow, which holds for ordinary signal levels.
