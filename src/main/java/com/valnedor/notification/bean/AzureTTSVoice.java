@@ -72,9 +72,9 @@ public class AzureTTSVoice {
         if (this.Locale == null) {
             return java.util.Locale.getDefault();
         }
-        final String countryCode = Locale.split("-")[0];
-        final String languageCode = Locale.split("-")[1];
-        return new Locale(countryCode, languageCode);
+        final String languageCode = Locale.split("-")[0];
+        final String countryCode = Locale.split("-")[1];
+        return new Locale(languageCode, countryCode);
     }
 
     /**
@@ -95,9 +95,9 @@ public class AzureTTSVoice {
     public ArrayList<String> getSecondaryLocaleISO3Names() {
         final ArrayList<String> names = new ArrayList<>();
         for (String s : this.SecondaryLocaleList) {
-            final String countryCode = s.split("-")[0];
-            final String languageCode = s.split("-")[1];
-            Locale region = new Locale(countryCode, languageCode);
+            final String languageCode = s.split("-")[0];
+            final String countryCode = s.split("-")[1];
+            Locale region = new Locale(languageCode, countryCode);
             names.add(region.getISO3Language() + "-" + region.getISO3Country());
         }
         return names;
@@ -126,27 +126,27 @@ public class AzureTTSVoice {
             azureTTSVoices.add(gson.fromJson(string, AzureTTSVoice.class));
         }
         //排序
-        final String libraryPackCountry = java.util.Locale.getDefault().getCountry();
-        final String libraryPackLanguage = java.util.Locale.getDefault().getLanguage();
+        final String deviceCountry = java.util.Locale.getDefault().getCountry();
+        final String deviceLanguage = java.util.Locale.getDefault().getLanguage();
         // Weights: first part equal to the device language is 2, second part equal to the device
         // country is 1; more styles plus roles only decides between equal scores. The result is
         // negated so higher scores sort first. With a zh-CN device, "zh-CN" beats "zh-TW" by 1
         // and beats "en-US" by 3.
         azureTTSVoices.sort((a1, a2) -> {
             int sortWeight = 0;
-            final String a1country = a1.Locale.split("-")[0];
-            final String a1language = a1.Locale.split("-")[1];
-            final String a2country = a2.Locale.split("-")[0];
-            final String a2language = a2.Locale.split("-")[1];
+            final String a1Language = a1.Locale.split("-")[0];
+            final String a1Country = a1.Locale.split("-")[1];
+            final String a2Language = a2.Locale.split("-")[0];
+            final String a2Country = a2.Locale.split("-")[1];
             int res = 0;
-            if (a1language.equals(libraryPackCountry) && !a2language.equals(libraryPackCountry)) {
+            if (a1Country.equals(deviceCountry) && !a2Country.equals(deviceCountry)) {
                 res += 1;
-            } else if (!a1language.equals(libraryPackCountry) && a2language.equals(libraryPackCountry)) {
+            } else if (!a1Country.equals(deviceCountry) && a2Country.equals(deviceCountry)) {
                 res -= 1;
             }
-            if (a1country.equals(libraryPackLanguage) && !a2country.equals(libraryPackLanguage)) {
+            if (a1Language.equals(deviceLanguage) && !a2Language.equals(deviceLanguage)) {
                 res += 2;
-            } else if (!a1country.equals(libraryPackLanguage) && a2country.equals(libraryPackLanguage)) {
+            } else if (!a1Language.equals(deviceLanguage) && a2Language.equals(deviceLanguage)) {
                 res -= 2;
             }
             if (res == 0 && a1.StyleList.size() + a1.RolePlayList.size() > a2.StyleList.size() + a2.RolePlayList.size()) {
@@ -173,9 +173,9 @@ public class AzureTTSVoice {
         final ArrayList<AzureTTSVoice> allVoices = getAll();
         final String locIdentifier = locale.getISO3Language() + "-" + locale.getISO3Country();
         allVoices.removeIf(val -> {
-            final String countryCode = val.Locale.split("-")[0];
-            final String languageCode = val.Locale.split("-")[1];
-            final Locale tmpLocale = new Locale(countryCode, languageCode);
+            final String languageCode = val.Locale.split("-")[0];
+            final String countryCode = val.Locale.split("-")[1];
+            final Locale tmpLocale = new Locale(languageCode, countryCode);
             if (tmpLocale.getISO3Language().equals(locale.getISO3Language())
                     && tmpLocale.getISO3Country().equals(locale.getISO3Country())) {
                 return false;
@@ -208,28 +208,28 @@ public class AzureTTSVoice {
 
         //手机当前国家、语言配置优先
         final Locale preferenceLocale = java.util.Locale.getDefault();
-        final String country = preferenceLocale.getISO3Language();
-        final String language = preferenceLocale.getISO3Country();
+        final String language = preferenceLocale.getISO3Language();
+        final String country = preferenceLocale.getISO3Country();
 
         // A locale matching both the device ISO3 language and country scores 2, one matching only
         // one scores 1. Negating the score puts the closest locales first.
         locales.sort((l1, l2) -> {
             int res = 0;
-            String l1Country = l1.getISO3Language();
-            String l1Language = l1.getISO3Country();
+            String l1Language = l1.getISO3Language();
+            String l1Country = l1.getISO3Country();
 
-            String l2Country = l2.getISO3Language();
-            String l2Language = l2.getISO3Country();
-
-            if (l1Country.equals(country) && !l2Country.equals(country)) {
-                res += 1;
-            } else if (!l1Country.equals(country) && l2Country.equals(country)) {
-                res -= 1;
-            }
+            String l2Language = l2.getISO3Language();
+            String l2Country = l2.getISO3Country();
 
             if (l1Language.equals(language) && !l2Language.equals(language)) {
                 res += 1;
             } else if (!l1Language.equals(language) && l2Language.equals(language)) {
+                res -= 1;
+            }
+
+            if (l1Country.equals(country) && !l2Country.equals(country)) {
+                res += 1;
+            } else if (!l1Country.equals(country) && l2Country.equals(country)) {
                 res -= 1;
             }
             return -res;
@@ -317,9 +317,9 @@ public class AzureTTSVoice {
         final String locIdentifier = anotherLanguage + "-" + anotherCountry;
         AzureTTSVoice voice = new AzureTTSVoice();
         for (AzureTTSVoice azureTTSVoice : AzureTTSVoice.getAll()) {
-            final String countryCode = azureTTSVoice.Locale.split("-")[0];
-            final String languageCode = azureTTSVoice.Locale.split("-")[1];
-            Locale locale = new Locale(countryCode, languageCode);
+            final String languageCode = azureTTSVoice.Locale.split("-")[0];
+            final String countryCode = azureTTSVoice.Locale.split("-")[1];
+            Locale locale = new Locale(languageCode, countryCode);
             if (locIdentifier.equals(locale.getISO3Language() + "-" + locale.getISO3Country())) {
                 return azureTTSVoice;
             }
