@@ -158,8 +158,8 @@ public class AppConfig {
         private int stream_flag;
         private String ch_name;
 
-        AUDIO_STREAM(String str, int flag, String ch_name) {
-            this.name = str;
+        AUDIO_STREAM(String name, int flag, String ch_name) {
+            this.name = name;
             this.stream_flag = flag;
             this.ch_name = ch_name;
         }
