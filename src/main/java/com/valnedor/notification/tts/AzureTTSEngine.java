@@ -72,8 +72,7 @@ public class AzureTTSEngine extends TextToSpeechService {
         // String.split treats splitString as a regular expression. Only the part after the first
         // separator is spoken, and anything after a second separator is dropped.
         if (text.contains(splitString)) {//文本中包含分隔符，则将前一部分视为语声配置
-            String voice = text.split(splitString)[0];
-            config = AzureTTSConfig.fromJson(voice);
+            config = AzureTTSConfig.fromJson(text.split(splitString)[0]);
             text = text.split(splitString)[1];
         }
 
@@ -166,10 +165,9 @@ public class AzureTTSEngine extends TextToSpeechService {
         List<Voice> list = new ArrayList<>();
         List<AzureTTSVoice> azureTTSVoices = AzureTTSVoice.getAll();
         for (AzureTTSVoice voice : azureTTSVoices) {
-            // voice.Locale must look like "zh-CN" with at least two parts. 200 and 400 are
-            // Voice.QUALITY_LOW and Voice.LATENCY_HIGH, and true marks the voice as needing a
-            // network connection.
-            list.add(new Voice(voice.ShortName, new Locale(voice.Locale.split("-")[0], voice.Locale.split("-")[1]), 200, 400, true,onGetFeaturesForLanguage(voice.Locale.split("-")[0],voice.Locale.split("-")[1],"")));
+            // voice.Locale must look like "zh-CN" with at least two parts. true marks the voice as
+            // needing a network connection.
+            list.add(new Voice(voice.ShortName, new Locale(voice.Locale.split("-")[0], voice.Locale.split("-")[1]), Voice.QUALITY_LOW, Voice.LATENCY_HIGH, true,onGetFeaturesForLanguage(voice.Locale.split("-")[0],voice.Locale.split("-")[1],"")));
         }
 
         return list;
@@ -177,8 +175,8 @@ public class AzureTTSEngine extends TextToSpeechService {
 
     @Override
     public int onLoadVoice(String voiceName) {
-        // 0 is TextToSpeech.SUCCESS, returned for any voice name.
-        return 0;
+        // Returned for any voice name.
+        return TextToSpeech.SUCCESS;
     }
 
     @Override//Set<String>格式为{语言名,国家名,变体名}

@@ -3,6 +3,7 @@ package com.valnedor.notification.tts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 
 import com.valnedor.notification.bean.AzureTTSVoice;
 
@@ -28,8 +29,7 @@ public class CheckVoiceData extends Activity {
         }
         Intent returnData = new Intent();
         returnData.putStringArrayListExtra("availableVoices",supportedVoiceList);
-        // 1 is TextToSpeech.Engine.CHECK_VOICE_DATA_PASS.
-        setResult(1, returnData);
+        setResult(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, returnData);
         finish();
     }
 }

@@ -3,6 +3,7 @@ package com.valnedor.notification.tts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
 
@@ -23,13 +24,10 @@ public class GetSampleText extends Activity {
         // constructor cannot work with null here.
         String language = intent.getExtras().getString("language");
         String country = intent.getExtras().getString("country");
-        String variant = intent.getExtras().getString("variant");
-        String localeString = language + '_' + country + '_' + variant;
 
         String sampleText = SampleTextLoader.loadSampleText(this, new Locale(language,country));
         returnData.putExtra("sampleText", sampleText);
-        // 0 is TextToSpeech.LANG_AVAILABLE, the result code that goes with sampleText.
-        setResult(0, returnData);
+        setResult(TextToSpeech.LANG_AVAILABLE, returnData);
         finish();
     }
 
