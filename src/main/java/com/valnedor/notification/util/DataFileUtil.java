@@ -35,8 +35,7 @@ public class DataFileUtil {
                 try {
                     outStream = context.openFileOutput(rule_configuration_data_name, Context.MODE_PRIVATE);
                     Gson gson = new GsonBuilder().create();
-                    String s = gson.toJson(ruleConfigurations);
-                    outStream.write(s.getBytes());
+                    outStream.write(gson.toJson(ruleConfigurations).getBytes());
                     outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -85,8 +84,8 @@ public class DataFileUtil {
                         }
                         resultData = sb.toString();
                         try {
-                            ArrayList<RuleConfiguration> ls = RuleConfiguration.parseStringToList(resultData);
-                            RuleConfiguration.saveAll(context, sharedPreferences, ls, true);
+                            ArrayList<RuleConfiguration> ruleConfigurations = RuleConfiguration.parseStringToList(resultData);
+                            RuleConfiguration.saveAll(context, sharedPreferences, ruleConfigurations, true);
                             Intent intent = new Intent("com.valnedor.notification.service.action.ONLINE_RULE_DOWNLOAD_COMPLETE");
                             context.sendBroadcast(intent);
                         } catch (Exception e) {

@@ -36,9 +36,9 @@ public class WebDavUtil {
     Sardine sardine;
     String webDavUrl;
 
-    public WebDavUtil(Context c) {
-        context = c;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(c);
+    public WebDavUtil(Context context) {
+        this.context = context;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         sardine = new OkHttpSardine();
         sardine.setCredentials(sharedPreferences.getString("webdav_username", ""), sharedPreferences.getString("webdav_password", ""));
         webDavUrl = sharedPreferences.getString("webdav_url", "");
@@ -109,12 +109,12 @@ public class WebDavUtil {
         try {
             InputStream stream = null;
             int maxAttempts = 6;
-            boolean blIn = false;
+            boolean opened = false;
             int attempts = 0;
-            while (!blIn && attempts < maxAttempts) {
+            while (!opened && attempts < maxAttempts) {
                 try {
                     stream = sardine.get(WEBDAV_APP_RULE_CONF_URL);
-                    blIn = true;
+                    opened = true;
                 } catch (Exception e) {
                     attempts++;
                 }
@@ -124,8 +124,8 @@ public class WebDavUtil {
             }
             StringBuilder stringBuffer = new StringBuilder();
             String line;
-            try (BufferedReader bis = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
-                while ((line = bis.readLine()) != null) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
+                while ((line = reader.readLine()) != null) {
                     stringBuffer.append(line);
                 }
             }
@@ -133,11 +133,11 @@ public class WebDavUtil {
             stream.close();
             // parse
             Type type = new TypeToken<ArrayList<RuleConfiguration>>() {}.getType();
-            ArrayList<RuleConfiguration> ls = new Gson().fromJson(data, type);
-            if (ls == null) {
+            ArrayList<RuleConfiguration> ruleConfigurations = new Gson().fromJson(data, type);
+            if (ruleConfigurations == null) {
                 throw new IOException("WebDAV rule file empty");
             }
-            RuleConfiguration.saveAll(context, sharedPreferences, ls, false);
+            RuleConfiguration.saveAll(context, sharedPreferences, ruleConfigurations, false);
         } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             success = false;
