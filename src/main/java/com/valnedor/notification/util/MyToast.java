@@ -17,7 +17,7 @@ public class MyToast {
             @Override
             public void run() {
                 if (toast == null) {
-                    toast = toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
                 } else {
                     toast.setText(text);
                     toast.setDuration(Toast.LENGTH_SHORT);

@@ -78,10 +78,10 @@ public class NotificationFilter {
                             rc.actionJavaScript + ";\n" +
                             "'-'+appName + '€-' + title + '€-' + content;";
 
-            String[] obj = ((String) duktape.evaluate(js)).split("€");
-            String newAppName = obj[0].replaceFirst("-", "");
-            String newTitle = obj[1].replaceFirst("-", "");
-            String newContent = obj[2].replaceFirst("-", "");
+            String[] parts = ((String) duktape.evaluate(js)).split("€");
+            String newAppName = parts[0].replaceFirst("-", "");
+            String newTitle = parts[1].replaceFirst("-", "");
+            String newContent = parts[2].replaceFirst("-", "");
             if (newTitle.equals("") && newContent.equals("")) {
                 nh.shouldBoradcast = false;
             }
@@ -107,17 +107,17 @@ public class NotificationFilter {
         // 包含任一文本，不包含任一文本，
         // 包含全部文本，不包含全部文本，
         //包含A且不包含B
-        boolean tmp = false;
+        boolean matched = false;
         if (matchType.equals("包含任一文本")) {
             // 列表为空时视为匹配
-            tmp = true;
+            matched = true;
             for (String include : matchInclude) {
                 if (matchTarget.contains(include)) {
                     return true;
                 }
-                tmp = false;
+                matched = false;
             }
-            return tmp;
+            return matched;
         }
         if (matchType.equals("不包含任一文本")) {
             for (String exclude : matchExclude) {
@@ -166,8 +166,7 @@ public class NotificationFilter {
             }
         }
         if (matchType.equals("正则表达式")) {
-            tmp = Pattern.matches(matchRexExp, matchTarget);
-            return tmp;
+            return Pattern.matches(matchRexExp, matchTarget);
         }
         return true;
     }

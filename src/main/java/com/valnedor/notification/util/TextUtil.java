@@ -13,9 +13,8 @@ public class TextUtil {
 
     public static SpannableString highlight(Context context, String text, String regexp, String color, int start, int end) {
         SpannableString highlightedText = new SpannableString(text);
-        String pattern = regexp;
         // 创建 Pattern 对象
-        Pattern compiledPattern = Pattern.compile(pattern);
+        Pattern compiledPattern = Pattern.compile(regexp);
         // 创建 Matcher 对象
         Matcher matcher = compiledPattern.matcher(text);
         // 查找单词并添加高亮样式
