@@ -20,10 +20,10 @@ import android.util.ArraySet;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.valnedor.notification.AppContext;
+import com.valnedor.notification.R;
 import com.valnedor.notification.activity.InstalledAppsActivity;
 import com.valnedor.notification.activity.MarkdownViewActivity;
 import com.valnedor.notification.activity.MyConfigTTSActivity;
@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import static com.valnedor.notification.fragment.SettingsFragment.REQUEST_FOR_SELECTED_APPS;
 
 import unnamed.AppNameFormatter;
 import unnamed.BasePreferenceFragment;
@@ -72,7 +74,7 @@ public class SettingsFragment extends BasePreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         //对应的xml文件
-        setPreferencesFromResource(2132017154, rootKey);
+        setPreferencesFromResource(R.xml.preference_settings, rootKey);
         context = requireContext();
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         packageManager = context.getPackageManager();
@@ -84,35 +86,34 @@ public class SettingsFragment extends BasePreferenceFragment {
         filter.addAction("com.valnedor.notification.service.action.ACTION_REFRESH_SETTINGS");
         //注册接收器
         requireActivity().registerReceiver(receiver,filter);
-        serviceCategory = (PreferenceCategory) findPreference("category_service");
-        batteryOptimizationSwitch = (SwitchPreferenceCompat) findPreference("battery_optimization_ignored");
-        longPressReadSwitch = (SwitchPreferenceCompat) findPreference("long_press_to_read_aloud");
-        groupTalkSwitch = (SwitchPreferenceCompat) findPreference("group_talk_mode");
+        serviceCategory = findPreference("category_service");
+        batteryOptimizationSwitch = findPreference("battery_optimization_ignored");
+        longPressReadSwitch = findPreference("long_press_to_read_aloud");
+        groupTalkSwitch = findPreference("group_talk_mode");
         selectAppsPref = findPreference("select_apps");
         selectDevicesPref = findPreference("select_devices");
         ttsConfigPref = findPreference("config_tts");
         permissionExplanationPref = findPreference("permission_explanation");
         appVersionPref = findPreference("app_version");
         quickOperationPref = findPreference("quick_operation");
-        controllerCategory = (PreferenceCategory) findPreference("category_controller");
-        copyToReadSwitch = (SwitchPreferenceCompat) findPreference("copy_to_read");
+        controllerCategory = findPreference("category_controller");
+        copyToReadSwitch = findPreference("copy_to_read");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            copyToReadSwitch.setSummary(2131820694);
-            copyToReadSwitch.setTitle(2131820691);
+            copyToReadSwitch.setSummary(R.string.copy_to_read_summary_below_q);
+            copyToReadSwitch.setTitle(R.string.copy_to_read_title_below_q);
         }
         // The switch stays on only while the accessibility service is enabled. A saved true with
         // the service off shows as off.
         longPressReadSwitch.setChecked(MyAccessibilityService.isServiceEnabled() && longPressReadSwitch.isChecked());
         longPressReadSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                String message = "onPreferenceChange: newValue=" + o;
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning false keeps the switch off. After enabling the service the user must
                 // flip it again, because onResume only keeps it on and never turns it on.
-                if ((boolean) o && !MyAccessibilityService.isServiceEnabled()) {
+                if ((boolean) newValue && !MyAccessibilityService.isServiceEnabled()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                    builder.setMessage(2131820584)
-                            .setPositiveButton(2131820958, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.accessibility_permission_tips)
+                            .setPositiveButton(R.string.to_settings, new DialogInterface.OnClickListener() {
                                 //确认打开无障碍功能
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -121,7 +122,7 @@ public class SettingsFragment extends BasePreferenceFragment {
                                     startActivityForResult(intent, 2);
                                 }
                             })
-                            .setNegativeButton(2131820665, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //恢复开关
@@ -180,8 +181,8 @@ public class SettingsFragment extends BasePreferenceFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (boolean) newValue && !Settings.canDrawOverlays(AppContext.getAppContext())) {
                     //申请权限
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                    builder.setMessage(2131820859)
-                            .setPositiveButton(2131820958, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.overlay_permission_tips)
+                            .setPositiveButton(R.string.to_settings, new DialogInterface.OnClickListener() {
                                 //确认
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -189,7 +190,7 @@ public class SettingsFragment extends BasePreferenceFragment {
                                             Uri.parse("package:" + AppContext.getAppContext().getPackageName())), 1);
                                 }
                             })
-                            .setNegativeButton(2131820665, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //恢复开关
@@ -209,14 +210,14 @@ public class SettingsFragment extends BasePreferenceFragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        themePref = (ListPreference) findPreference("theme");
+        themePref = findPreference("theme");
         themePref.setSummaryProvider(new Preference.SummaryProvider() {
             @Override
             public CharSequence provideSummary(Preference preference) {
                 // entries and values must be parallel arrays, and the saved theme must be one of
                 // the values. Otherwise indexOf gives -1 and the lookup throws.
-                String[] entries = getResources().getStringArray(2130903055);
-                String[] values = getResources().getStringArray(2130903056);
+                String[] entries = getResources().getStringArray(R.array.theme_entries);
+                String[] values = getResources().getStringArray(R.array.theme_values);
                 //获取选中的值
                 ArrayList<String> lst = new ArrayList<>();
                 for (String s : values) {
@@ -225,9 +226,8 @@ public class SettingsFragment extends BasePreferenceFragment {
                 return entries[lst.indexOf(themePref.getValue())];
             }
         });
-        SeekBarPreference broadcastMaxLengthPref = (SeekBarPreference) findPreference("broadcast_max_length");
-        notificationListenerSwitch = (SwitchPreferenceCompat) findPreference("notification_listener_permission");
-        alwaysShowNotificationSwitch = (SwitchPreferenceCompat) findPreference("always_show_notification");
+        notificationListenerSwitch = findPreference("notification_listener_permission");
+        alwaysShowNotificationSwitch = findPreference("always_show_notification");
 
         //申请忽略电池优化
         batteryOptimizationSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -240,7 +240,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         //通知监听权限，无法获取权限，只能跳转设置界面
         notificationListenerSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Listener access can only be granted in system settings. Returning true flips the
                 // switch at once, and onResume resets it to the real permission state.
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -276,8 +276,8 @@ public class SettingsFragment extends BasePreferenceFragment {
     private boolean selectNotificationApps(Preference preference) {
         Intent intent = new Intent(context, InstalledAppsActivity.class);
         intent.putExtra("selected_packages", new ArrayList<>(sharedPrefs.getStringSet("notification_apps", new HashSet<>())));
-        // Request code 10089 is matched in onActivityResult.
-        requireActivity().startActivityForResult(intent, 10089);
+        // The request code is matched in onActivityResult.
+        requireActivity().startActivityForResult(intent, REQUEST_FOR_SELECTED_APPS);
         return true;
     }
 
@@ -348,7 +348,7 @@ public class SettingsFragment extends BasePreferenceFragment {
         //系统默认引擎
         enginePackages.add("system default");
         List<TextToSpeech.EngineInfo> systemInstalledEngines = ClipStore.getInstance(AppContext.getAppContext()).getEngines();
-        engineNames.add(AppContext.getAppResources().getString(2131820971));
+        engineNames.add(AppContext.getAppResources().getString(R.string.system_default));
 
 
         // This app's own engine is matched case-insensitively and gets a suffix after its label.
@@ -356,7 +356,7 @@ public class SettingsFragment extends BasePreferenceFragment {
             enginePackages.add(engineInfo.name);
             //本应用提供的引擎，在名称后附加说明
             if (engineInfo.name.equalsIgnoreCase(AppContext.getAppContext().getPackageName())) {
-                engineNames.add(engineInfo.label + "(" + AppContext.getAppResources().getString(2131820759) + ")");
+                engineNames.add(engineInfo.label + "(" + AppContext.getAppResources().getString(R.string.preferred_engine) + ")");
             } else {
                 engineNames.add(engineInfo.label);
             }
@@ -377,9 +377,9 @@ public class SettingsFragment extends BasePreferenceFragment {
      */
     public String getBluetoothDevicesSummary() {
         //特殊蓝牙设备id
-        String idForAllBluetoothDevices = AppContext.getAppResources().getString(2131821029);
+        String wiredHeadsetId = AppContext.getAppResources().getString(R.string.wired_headset);
         //特殊蓝牙设备名字
-        String nameForAllBluetoothDevices = AppContext.getAppResources().getString(2131820867);
+        String nameForAllBluetoothDevices = AppContext.getAppResources().getString(R.string.all_devices_name);
         String summary = "";
         // With headset_only off, the all-devices name leads the list.
         if (!sharedPrefs.getBoolean("headset_only", false)) {
@@ -396,8 +396,8 @@ public class SettingsFragment extends BasePreferenceFragment {
                 break;
             }
             //特殊蓝牙设备
-            if (bluetoothId.equals(idForAllBluetoothDevices)) {
-                summary += "," + idForAllBluetoothDevices;
+            if (bluetoothId.equals(wiredHeadsetId)) {
+                summary += "," + wiredHeadsetId;
             }
             //普通蓝牙设备
             else {
@@ -449,10 +449,9 @@ public class SettingsFragment extends BasePreferenceFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String msg = "onActivityResult: requestCode" + requestCode;
         // The returned list replaces the saved set rather than merging with it. The result must
         // carry the extra, since a null list would throw.
-        if (requestCode == 10089 && data != null) {
+        if (requestCode == REQUEST_FOR_SELECTED_APPS && data != null) {
             ArrayList<String> selectedPackageNames = data.getStringArrayListExtra("selected_packages");
             sharedPrefs.edit().putStringSet("notification_apps", new HashSet<>(selectedPackageNames)).apply();
         }
