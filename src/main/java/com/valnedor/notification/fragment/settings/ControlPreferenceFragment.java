@@ -13,6 +13,8 @@ import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.valnedor.notification.R;
+
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -104,24 +106,24 @@ public class ControlPreferenceFragment extends BasePreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         //对应的xml文件
-        setPreferencesFromResource(2132017153, rootKey);
+        setPreferencesFromResource(R.xml.preference_control, rootKey);
         //获取公共配置
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        broadcastCallSwitch = (SwitchPreferenceCompat) findPreference("broadcast_call");
+        broadcastCallSwitch = findPreference("broadcast_call");
         prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         //绑定电量预览
-        batteryLevelPref = (MultiSelectListPreference) findPreference("battery_level");
+        batteryLevelPref = findPreference("battery_level");
         batteryLevelPref.setSummaryProvider(batteryLevelSummaryProvider);
         //播报时段
-        broadcastHourPref = (MultiSelectListPreference) findPreference("broadcast_hour");
+        broadcastHourPref = findPreference("broadcast_hour");
         broadcastHourPref.setSummaryProvider(broadcastHourSummaryProvider);
         broadcastCallSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Only turning the switch on asks for permissions. Returning true flips it before
                 // any grant, and onResume and the permission result later reset it to the real
                 // state.
-                if (o.equals(true)) {
+                if (newValue.equals(true)) {
                     requestCallPermissions();
                 }
                 return true;
@@ -136,7 +138,7 @@ public class ControlPreferenceFragment extends BasePreferenceFragment {
         broadcastCallSwitch.setChecked(hasCallPermissions());
         //无权限提示
         if (!hasCallPermissions()) {
-            broadcastCallSwitch.setSummary(getResources().getString(2131820651));
+            broadcastCallSwitch.setSummary(getResources().getString(R.string.broadcast_call_no_permission));
         } else {
             broadcastCallSwitch.setSummary("");
         }
