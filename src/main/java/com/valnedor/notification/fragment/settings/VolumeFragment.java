@@ -95,17 +95,17 @@ public class VolumeFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        // The keys below must match the ids in preference_volume, and the casts assume the widget
-        // types declared there.
+        // The keys below must match the ids in preference_volume, and the field types assume the
+        // widget types declared there.
         setPreferencesFromResource(R.xml.preference_volume, rootKey);
-        musicHandlerPref = (ListPreference) findPreference("background_music_handler");
-        closeAtNightPref = (SwitchPreferenceCompat) findPreference("close_at_night_enabled");
+        musicHandlerPref = findPreference("background_music_handler");
+        closeAtNightPref = findPreference("close_at_night_enabled");
         timeRangePref = findPreference("service_enabled_time_range");
-        volumeStreamPref = (ListPreference) findPreference("volume_stream");
-        lockVolumePref = (SeekBarPreference) findPreference("lock_volume_value");
+        volumeStreamPref = findPreference("volume_stream");
+        lockVolumePref = findPreference("lock_volume_value");
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        musicHandlerPref.setSummaryProvider((Preference.SummaryProvider) preference -> {
+        musicHandlerPref.setSummaryProvider(preference -> {
             return getMusicHandlerSummary(preference);
         });
         closeAtNightPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -175,7 +175,6 @@ public class VolumeFragment extends BasePreferenceFragment {
                 .setCallback(new OnTimePickedListener() {
                     @Override
                     public void onTimePicked(TimeWheelDialog dialog, long millisecondsTime) {
-                        String msg1 = "onDateSet: " + millisecondsTime;
                         // The picked millis are read back in the default time zone, the same zone
                         // used to build the initial calendar. This keeps the hour in the round
                         // trip unchanged.
@@ -209,7 +208,6 @@ public class VolumeFragment extends BasePreferenceFragment {
                 .setCallback(new OnTimePickedListener() {
                     @Override
                     public void onTimePicked(TimeWheelDialog dialog, long millisecondsTime) {
-                        String msg1 = "onDateSet: " + millisecondsTime;
                         Date date = new Date(millisecondsTime);
                         Calendar calendar = new GregorianCalendar();
                         calendar.setTime(date);
@@ -225,7 +223,7 @@ public class VolumeFragment extends BasePreferenceFragment {
                 })
                 .setTitleText(res.getString(R.string.timer_picker_title))
                 .setConfirmText(res.getString(R.string.timer_picker_ok))
-                .setHourText(res.getString(2131820951))
+                .setHourText(res.getString(R.string.timer_picker_hour))
                 .setCancelText(res.getString(R.string.timer_picker_cancel))
                 .setMinuteText(res.getString(R.string.timer_picker_minute))
                 .setCyclic(true)
