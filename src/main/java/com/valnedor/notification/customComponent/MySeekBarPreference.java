@@ -31,13 +31,12 @@ public class MySeekBarPreference extends Preference
     public MySeekBarPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         //设置layout
-        setLayoutResource(2131493017);
+        setLayoutResource(R.layout.preference_float_seekbar);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatSeekBarPreference, defStyle, defStyleRes);
-        // The literal indices must match the order of the FloatSeekBarPreference styleable.
-        minValue = a.getFloat(2, 0F);//最小值
-        maxValue = a.getFloat(1, 1F);//最大值
-        step = a.getFloat(3, 0.1f);//步长，默认0.1
-        format = a.getString(0);//显示格式
+        minValue = a.getFloat(R.styleable.FloatSeekBarPreference_floatMin, 0F);//最小值
+        maxValue = a.getFloat(R.styleable.FloatSeekBarPreference_floatMax, 1F);//最大值
+        step = a.getFloat(R.styleable.FloatSeekBarPreference_floatStep, 0.1f);//步长，默认0.1
+        format = a.getString(R.styleable.FloatSeekBarPreference_floatFormat);//显示格式
         if (format == null) {
             //默认为 %3.1f，一位小数
             format = "%3.1f";
@@ -85,14 +84,14 @@ public class MySeekBarPreference extends Preference
     @Override
     public void onSetInitialValue(Object defaultValue) {
         //defaultValue不是Float时使用缓存的原始值，再读取已保存的值
-        float d = lastRawValue;
+        float fallbackValue = lastRawValue;
         // defaultValue may be null when no default is declared. Then the cached raw value is used,
         // which stays 0 unless onGetDefaultValue ran.
         if (defaultValue instanceof Float) {
-            d = (Float) defaultValue;
+            fallbackValue = (Float) defaultValue;
         }
         //初始化currentValue值
-        currentValue = getPersistedFloat(d);
+        currentValue = getPersistedFloat(fallbackValue);
     }
 
     @Override
