@@ -237,9 +237,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
         String[] split = notificationListeners.split(":");
         //通知监听服务的组件名
-        String packageName = new ComponentName(context, MyNotificationService.class).flattenToString();
+        String listenerComponent = new ComponentName(context, MyNotificationService.class).flattenToString();
         for (String listener : split) {
-            if (packageName.equals(listener)) {
+            if (listenerComponent.equals(listener)) {
                 return true;
             }
         }
@@ -251,16 +251,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Selected packages that are no longer installed are dropped from "notification_apps" on
         // every start.
         Set<String> installedPackages = new ArraySet<>();
-        pm.getInstalledPackages(0).forEach(i -> {
-            installedPackages.add(i.packageName);
+        pm.getInstalledPackages(0).forEach(packageInfo -> {
+            installedPackages.add(packageInfo.packageName);
         });
         // 每次打开是判断是否需要清除一定已经卸载的程序
         Set<String> previouslySelectedPackages = new ArraySet<>(sharedPreferences.getStringSet("notification_apps",
                 new ArraySet<String>()));
         Set<String> notInstalledPackages = new ArraySet<>();
-        for (String i : previouslySelectedPackages) {
-            if (!installedPackages.contains(i)) {
-                notInstalledPackages.add(i);
+        for (String packageName : previouslySelectedPackages) {
+            if (!installedPackages.contains(packageName)) {
+                notInstalledPackages.add(packageName);
             }
         }
         previouslySelectedPackages.removeAll(notInstalledPackages);
