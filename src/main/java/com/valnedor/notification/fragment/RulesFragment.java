@@ -84,10 +84,10 @@ public class RulesFragment extends Fragment {
         button_add_rule_from_clipboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipData abc = clipboard.getPrimaryClip();
+                ClipData clip = clipboard.getPrimaryClip();
                 // Only the first clip item is read. A missing clip, an empty clip, or a first item
                 // without text all end in the empty-clipboard toast.
-                CharSequence text = (abc == null || abc.getItemCount() == 0) ? null : abc.getItemAt(0).getText();
+                CharSequence text = (clip == null || clip.getItemCount() == 0) ? null : clip.getItemAt(0).getText();
                 if (text == null) {
                     MyToast.showToast(context, "剪贴板内容为空");
                 } else {
