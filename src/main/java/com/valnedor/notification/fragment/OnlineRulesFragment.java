@@ -74,7 +74,7 @@ public class OnlineRulesFragment extends Fragment {
         super.onResume();
         receiver = new DownloadCompleteReceiver();
         IntentFilter filter = new IntentFilter("com.valnedor.notification.service.action.ONLINE_RULE_DOWNLOAD_COMPLETE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
