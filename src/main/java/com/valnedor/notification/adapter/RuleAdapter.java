@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -77,11 +76,11 @@ public class RuleAdapter extends BaseAdapter {
             //首次加载
             viewHolder = new ViewHolder();
             rule_item = LayoutInflater.from(context).inflate(R.layout.rule_item, parent, false);
-            viewHolder.rule_switch = (SwitchCompat) rule_item.findViewById(R.id.switch_rule);
-            viewHolder.rule_title = (TextView) rule_item.findViewById(R.id.textview_rule_title);
-            viewHolder.rule_action = (TextView) rule_item.findViewById(R.id.textview_rule_action);
-            viewHolder.rule_app_list = (LinearLayout) rule_item.findViewById(R.id.textview_rule_app_list);
-            viewHolder.image_button_rule_option = (ImageButton) rule_item.findViewById(R.id.image_button_rule_option);
+            viewHolder.rule_switch = rule_item.findViewById(R.id.switch_rule);
+            viewHolder.rule_title = rule_item.findViewById(R.id.textview_rule_title);
+            viewHolder.rule_action = rule_item.findViewById(R.id.textview_rule_action);
+            viewHolder.rule_app_list = rule_item.findViewById(R.id.textview_rule_app_list);
+            viewHolder.image_button_rule_option = rule_item.findViewById(R.id.image_button_rule_option);
             rule_item.setTag(viewHolder);
         } else {
             //复用
@@ -156,8 +155,7 @@ public class RuleAdapter extends BaseAdapter {
             }
         });
 
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
+        int width = context.getResources().getDisplayMetrics().widthPixels;
         // Rules matching every app show one text label instead of icons. A null appMatchType
         // throws here.
         if (ruleConfiguration.appMatchType.equals("所有APP")) {
