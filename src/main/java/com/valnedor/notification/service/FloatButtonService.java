@@ -115,10 +115,6 @@ public class FloatButtonService extends Service {
             iconImage.setImageResource(R.drawable.ic_floating_button_read_aloud);
             reading = false;
         } else {
-            String msg1 = "onClick: 是否有焦点" + floatView.hasFocus();
-            String msg2 = "onClick: 是否有Window焦点" + floatView.hasWindowFocus();
-            String msg3 = "readClip: layout是否有焦点" + contentLayout.hasFocus();
-            String msg4 = "readClip: layout是否有Window焦点" + contentLayout.hasWindowFocus();
             String msg5 = "readClip: 是否有primaryClip" + clipboardManager.hasPrimaryClip();
             // Android 10 and later only let the focused window read the clipboard. This is why
             // focus is granted on touch in allowFocusTemporarily.
@@ -217,7 +213,6 @@ public class FloatButtonService extends Service {
             floatView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    String msg = "onSystemUiVisibilityChange: visibility = " + visibility;
                     // When visibility is 6 the button shrinks and fades out. Any other value fades
                     // it back in, unless long-press mode keeps it hidden.
                     if (visibility == 6) {
