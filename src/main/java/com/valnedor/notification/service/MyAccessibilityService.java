@@ -28,7 +28,6 @@ public class MyAccessibilityService extends AccessibilityService {
         Context context = AppContext.getAppContext();
         String serviceName = context.getPackageName() + "/" + MyAccessibilityService.class.getCanonicalName();
         int accessibilityEnabled = 0;
-        final String service = serviceName;
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     context.getApplicationContext().getContentResolver(),
@@ -42,7 +41,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     mStringColonSplitter.setString(settingValue);
                     while (mStringColonSplitter.hasNext()) {
                         String accessibilityService = mStringColonSplitter.next();
-                        if (accessibilityService.equalsIgnoreCase(service)) {
+                        if (accessibilityService.equalsIgnoreCase(serviceName)) {
                             return true;
                         }
                     }
@@ -99,7 +98,6 @@ public class MyAccessibilityService extends AccessibilityService {
             if (toRead == null || toRead.isEmpty()) {
                 toRead = collectNodeText(event.getSource());
             }
-            String msg1 = "onAccessibilityEvent: toRead=" + toRead;
             // When no text is found, Android 10 and later broadcast a request to show the floating
             // button. Earlier versions do nothing.
             if (toRead == null || toRead.trim().isEmpty()) {
