@@ -111,7 +111,7 @@ public class MyNotificationService extends NotificationListenerService {
         myReceiver = new MyReceiver();
         IntentFilter notificationIntentFilter = new IntentFilter();
         notificationIntentFilter.addAction("com.valnedor.notification.RECEIVER_SHOW_NOTIFICATION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, notificationIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myReceiver, notificationIntentFilter);
@@ -135,7 +135,7 @@ public class MyNotificationService extends NotificationListenerService {
         // 1. 通话状态下不朗读
         return callingState != TelephonyManager.CALL_STATE_IDLE ||
                 // 2. 音频模式非正常状态下不朗读
-                audio_mode != 0;
+                audio_mode != AudioManager.MODE_NORMAL;
     }
 
     @Override
@@ -348,7 +348,7 @@ public class MyNotificationService extends NotificationListenerService {
      */
     public void showNotification() {
         NotificationManager systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(notificationId, notificationName, NotificationManager.IMPORTANCE_HIGH);
             systemService.createNotificationChannel(notificationChannel);
         }
@@ -376,7 +376,7 @@ public class MyNotificationService extends NotificationListenerService {
                 .setContentTitle("后台保活")
                 .setContentText("后台保活消息，请勿关闭");
         //设置Notification通道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(notificationId);
         }
         return builder.build();
