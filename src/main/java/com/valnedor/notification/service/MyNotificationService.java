@@ -161,11 +161,8 @@ public class MyNotificationService extends NotificationListenerService {
         Log.i(TAG, "onNotificationPosted: 开始播报\n" + notificationHolder.toString());
 
 
-        Set<String> btDevices = sharedPreferences.getStringSet("selected_bt_devices", new HashSet<>());
-        boolean headsetOnly = sharedPreferences.getBoolean("headset_only", true);
         boolean broadcastTitle = sharedPreferences.getBoolean("broadcast_title", true);
         boolean broadcastAppName = sharedPreferences.getBoolean("broadcast_app_name", true);
-        boolean broadcastWhenScreenOn = sharedPreferences.getBoolean("broadcast_when_screen_on", true);
         Integer broadcastMaxLength = sharedPreferences.getInt("broadcast_max_length", 0);
 
         // 检测是否应该朗读
@@ -273,10 +270,6 @@ public class MyNotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        Bundle extras = sbn.getNotification().extras;
-        String notificationPkg = sbn.getPackageName();
-        String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-        String notificationText = extras.getString(Notification.EXTRA_TEXT);
     }
 
     static class NotificationInfo {
