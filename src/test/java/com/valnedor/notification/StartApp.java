@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * The start (the device's part, run by README's start command, not by the test run): Robolectric
+ * Starts the app (run by README's start command, not by the test run): Robolectric
  * creates AppContext from the manifest and opens the launcher MainActivity; each bottom tab is
  * selected in turn and the screen is saved as target/start-<tab>.png. The online rules come from a
  * server on this machine (an empty list), through the "online_rule_url" setting.
