@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("service_enabled", true));
         assertShowNotification(false);
 
-        ((Preference) settings.findPreference("notification_listener_permission")).performClick();
+        settings.findPreference("notification_listener_permission").performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         SeekBarPreference maxLength = settings.findPreference("broadcast_max_length");
         assertEquals(Arrays.asList(0, 100, 5), Arrays.asList(maxLength.getMin(), maxLength.getMax(), maxLength.getSeekBarIncrement()));
