@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -183,7 +184,7 @@ public class EditRuleActivityTest {
         rule.actionJavaScript = "appName = 'Bot';";
         rule.saveConfiguration(prefs, app);
         new NotificationHolder("t", "hello", "com.chat", "Chat", System.currentTimeMillis()).saveToSQLite(app);
-        new NotificationHolder("t", "old", "com.chat", "Chat", System.currentTimeMillis() - 30L * 86400000).saveToSQLite(app);
+        new NotificationHolder("t", "old", "com.chat", "Chat", System.currentTimeMillis() - 30 * DateUtils.DAY_IN_MILLIS).saveToSQLite(app);
         activity = Robolectric.buildActivity(EditRuleActivity.class,
                 new Intent(app, EditRuleActivity.class).putExtra("rule_index", (int) rule.id)).setup().get();
         activity.findViewById(R.id.button_test_rule).performClick();

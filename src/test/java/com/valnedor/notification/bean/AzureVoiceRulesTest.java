@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.format.DateUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,6 @@ public class AzureVoiceRulesTest {
     public void aFoundContactIsMarkedActiveAgain() {
         new ChatContactInfo(voice("zh-CN-A"), "com.chat", "family", "alice", 0).save();
         ChatContactInfo.search("com.chat", "family", "alice");
-        assertTrue(ChatContactInfo.getAll().get(0).preActiveTime > System.currentTimeMillis() - 60000);
+        assertTrue(ChatContactInfo.getAll().get(0).preActiveTime > System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS);
     }
 }

@@ -20,6 +20,7 @@ import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -83,7 +84,7 @@ public class MyNotificationServiceTest {
 
     @Test
     public void postedNotificationIsSavedPassedThroughActiveRulesInOrderAndSpoken() {
-        long old = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
+        long old = System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS;
         new NotificationHolder("t", "old", "p", "a", old).saveToSQLite(app);
         // Rule 0 turns A into B, rule 1 then turns B into C; the inactive mute rule is skipped.
         prefs.edit().putStringSet("filter_rules", new HashSet<>(Arrays.asList(
