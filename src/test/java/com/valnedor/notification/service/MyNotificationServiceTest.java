@@ -67,9 +67,9 @@ public class MyNotificationServiceTest {
     }
 
     private List<String> post(CharSequence title, String text) {
-        Notification n = new Notification.Builder(app, "c").setContentTitle(title).setContentText(text).build();
+        Notification notification = new Notification.Builder(app, "c").setContentTitle(title).setContentText(text).build();
         service.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 1, null,
-                0, 0, n, Process.myUserHandle(), null, 0));
+                0, 0, notification, Process.myUserHandle(), null, 0));
         return shadowOf(tts).getSpokenTextList();
     }
 
