@@ -103,10 +103,10 @@ public class NotificationFilterTest {
                 "不包含全部文本|plain|true", "不包含全部文本|an old one|true", "不包含全部文本|old and new|false",
                 "包含A且不包含B|red car|true", "包含A且不包含B|red old car|false", "包含A且不包含B|car|false",
                 "正则表达式|order 42|true", "正则表达式|order x|false", "所有内容|any|true"};
-        for (String c : cases) {
-            String[] f = c.split("\\|");
-            rc.titleMatchType = f[0];
-            assertEquals(c, Boolean.parseBoolean(f[2]), run(f[1], "body"));
+        for (String testCase : cases) {
+            String[] fields = testCase.split("\\|");
+            rc.titleMatchType = fields[0];
+            assertEquals(testCase, Boolean.parseBoolean(fields[2]), run(fields[1], "body"));
         }
         // An empty word list matches.
         rc.titleMatchType = "不包含全部文本";
