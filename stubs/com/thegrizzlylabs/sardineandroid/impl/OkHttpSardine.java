@@ -17,7 +17,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class OkHttpSardine implements Sardine {
     private static final String PROPFIND_BODY = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
@@ -91,7 +90,6 @@ public class OkHttpSardine implements Sardine {
             response.close();
             throw failure("GET", url, response);
         }
-        ResponseBody body = response.body();
-        return body.byteStream();
+        return response.body().byteStream();
     }
 }
