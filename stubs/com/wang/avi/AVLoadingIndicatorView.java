@@ -28,9 +28,9 @@ public class AVLoadingIndicatorView extends View {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
-        paint.setColor(a.getColor(0, 0xFF888888));
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
+        paint.setColor(attributes.getColor(0, 0xFF888888));
+        attributes.recycle();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
