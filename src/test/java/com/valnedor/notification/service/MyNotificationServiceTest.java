@@ -20,6 +20,7 @@ import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -66,9 +67,9 @@ public class MyNotificationServiceTest {
     }
 
     private List<String> post(CharSequence title, String text) {
-        Notification n = new Notification.Builder(app, "c").setContentTitle(title).setContentText(text).build();
+        Notification notification = new Notification.Builder(app, "c").setContentTitle(title).setContentText(text).build();
         service.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 1, null,
-                0, 0, n, Process.myUserHandle(), null, 0));
+                0, 0, notification, Process.myUserHandle(), null, 0));
         return shadowOf(tts).getSpokenTextList();
     }
 
@@ -83,7 +84,7 @@ public class MyNotificationServiceTest {
 
     @Test
     public void postedNotificationIsSavedPassedThroughActiveRulesInOrderAndSpoken() {
-        long old = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
+        long old = System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS;
         new NotificationHolder("t", "old", "p", "a", old).saveToSQLite(app);
         // Rule 0 turns A into B, rule 1 then turns B into C; the inactive mute rule is skipped.
         prefs.edit().putStringSet("filter_rules", new HashSet<>(Arrays.asList(
