@@ -23,10 +23,10 @@ import java.util.GregorianCalendar;
 import unnamed.BasePreferenceFragment;
 import unnamed.ClipStore;
 import unnamed.ColorUtil;
-import timewheel.OnTimePickedListener;
-import timewheel.PickerType;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
+import com.jzxiang.pickerview.data.Type;
 import androidx.preference.PreferenceManager;
-import timewheel.TimeWheelDialog;
+import com.jzxiang.pickerview.TimePickerDialog;
 
 public class VolumeFragment extends BasePreferenceFragment {
 
@@ -171,10 +171,10 @@ public class VolumeFragment extends BasePreferenceFragment {
 
         // The end dialog is built first because the start dialog's callback has to reference it,
         // which is why it is final.
-        final TimeWheelDialog endDialog = new TimeWheelDialog.Builder()
-                .setCallback(new OnTimePickedListener() {
+        final TimePickerDialog endDialog = new TimePickerDialog.Builder()
+                .setCallBack(new OnDateSetListener() {
                     @Override
-                    public void onTimePicked(TimeWheelDialog dialog, long millisecondsTime) {
+                    public void onDateSet(TimePickerDialog dialog, long millisecondsTime) {
                         // The picked millis are read back in the default time zone, the same zone
                         // used to build the initial calendar. This keeps the hour in the round
                         // trip unchanged.
@@ -190,24 +190,24 @@ public class VolumeFragment extends BasePreferenceFragment {
                         timeRangePref.setSummary(getServiceTimeSummary());
                     }
                 })
-                .setTitleText(res.getString(R.string.timer_picker_title))
-                .setConfirmText(res.getString(R.string.timer_picker_ok))
+                .setTitleStringId(res.getString(R.string.timer_picker_title))
+                .setSureStringId(res.getString(R.string.timer_picker_ok))
                 .setHourText(res.getString(R.string.timer_picker_hour))
-                .setCancelText(res.getString(R.string.timer_picker_cancel))
+                .setCancelStringId(res.getString(R.string.timer_picker_cancel))
                 .setMinuteText(res.getString(R.string.timer_picker_minute))
                 .setCyclic(true)
-                .setType(PickerType.HOURS_MINS)
-                .setCurrentMillis(endTime.getTimeInMillis())
+                .setType(Type.HOURS_MINS)
+                .setCurrentMillseconds(endTime.getTimeInMillis())
                 .setThemeColor(ColorUtil.getAttrColor(this.getActivity().getTheme(), R.attr.colorAccentNew))
-                .setNormalTextColor(ColorUtil.getAttrColor(this.getActivity().getTheme(), R.attr.colorAccentNew))
-                .setSelectedTextColor(ColorUtil.getAttrColor(this.requireActivity().getTheme(), R.attr.colorAccentNew))
-                .setTextSize(20)
+                .setWheelItemTextNormalColor(ColorUtil.getAttrColor(this.getActivity().getTheme(), R.attr.colorAccentNew))
+                .setWheelItemTextSelectorColor(ColorUtil.getAttrColor(this.requireActivity().getTheme(), R.attr.colorAccentNew))
+                .setWheelItemTextSize(20)
                 .build();
 
-        TimeWheelDialog startDialog = new TimeWheelDialog.Builder()
-                .setCallback(new OnTimePickedListener() {
+        TimePickerDialog startDialog = new TimePickerDialog.Builder()
+                .setCallBack(new OnDateSetListener() {
                     @Override
-                    public void onTimePicked(TimeWheelDialog dialog, long millisecondsTime) {
+                    public void onDateSet(TimePickerDialog dialog, long millisecondsTime) {
                         Date date = new Date(millisecondsTime);
                         Calendar calendar = new GregorianCalendar();
                         calendar.setTime(date);
@@ -221,18 +221,18 @@ public class VolumeFragment extends BasePreferenceFragment {
                         endDialog.show(getParentFragmentManager(), "end hour min");
                     }
                 })
-                .setTitleText(res.getString(R.string.timer_picker_title))
-                .setConfirmText(res.getString(R.string.timer_picker_ok))
+                .setTitleStringId(res.getString(R.string.timer_picker_title))
+                .setSureStringId(res.getString(R.string.timer_picker_ok))
                 .setHourText(res.getString(R.string.timer_picker_hour))
-                .setCancelText(res.getString(R.string.timer_picker_cancel))
+                .setCancelStringId(res.getString(R.string.timer_picker_cancel))
                 .setMinuteText(res.getString(R.string.timer_picker_minute))
                 .setCyclic(true)
-                .setType(PickerType.HOURS_MINS)
-                .setCurrentMillis(startTime.getTimeInMillis())
-                .setNormalTextColor(ColorUtil.getAttrColor(this.requireActivity().getTheme(), R.attr.colorAccentNew))
+                .setType(Type.HOURS_MINS)
+                .setCurrentMillseconds(startTime.getTimeInMillis())
+                .setWheelItemTextNormalColor(ColorUtil.getAttrColor(this.requireActivity().getTheme(), R.attr.colorAccentNew))
                 .setThemeColor(ColorUtil.getAttrColor(this.getActivity().getTheme(), R.attr.colorAccentNew))
-                .setSelectedTextColor(ColorUtil.getAttrColor(this.requireActivity().getTheme(), R.attr.colorAccentNew))
-                .setTextSize(20)
+                .setWheelItemTextSelectorColor(ColorUtil.getAttrColor(this.requireActivity().getTheme(), R.attr.colorAccentNew))
+                .setWheelItemTextSize(20)
                 .build();
         // Only the start picker is shown directly; the end picker follows from its callback.
         startDialog.show(getParentFragmentManager(), "start hour min");

@@ -1,4 +1,4 @@
-package timewheel;
+package com.jzxiang.pickerview;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,20 +13,24 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.jzxiang.pickerview.data.Type;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
+
 import java.util.Calendar;
 
 /**
- * A small working replacement for the wheel time-picker dialog library that VolumeFragment was
- * written against (not served by any registry). Only the members VolumeFragment calls: a dialog
- * with an hour picker (0-23) and a minute picker (0-59), set from the current millis; confirming
- * hands that day's time at the picked hour and minute to the callback, cancelling closes it.
+ * A small working replacement for the wheel time-picker dialog library (com.jzxiang.pickerview)
+ * that VolumeFragment was written against (not served by any registry). Only the members
+ * VolumeFragment calls: a dialog with an hour picker (0-23) and a minute picker (0-59), set from
+ * the current millis; confirming hands that day's time at the picked hour and minute to the
+ * callback, cancelling closes it.
  */
-public class TimeWheelDialog extends DialogFragment {
+public class TimePickerDialog extends DialogFragment {
     private Builder builder;
     private NumberPicker hourPicker;
     private NumberPicker minutePicker;
 
-    public TimeWheelDialog() {
+    public TimePickerDialog() {
     }
 
     @Override
@@ -66,7 +70,7 @@ public class TimeWheelDialog extends DialogFragment {
                         picked.set(Calendar.MINUTE, minutePicker.getValue());
                         picked.set(Calendar.SECOND, 0);
                         picked.set(Calendar.MILLISECOND, 0);
-                        builder.callback.onTimePicked(TimeWheelDialog.this, picked.getTimeInMillis());
+                        builder.callback.onDateSet(TimePickerDialog.this, picked.getTimeInMillis());
                     }
                 })
                 .setNegativeButton(builder.cancelText, null)
@@ -115,36 +119,36 @@ public class TimeWheelDialog extends DialogFragment {
     }
 
     public static class Builder {
-        private OnTimePickedListener callback;
+        private OnDateSetListener callback;
         private String titleText;
         private String confirmText;
         private String cancelText;
         private String hourText;
         private String minuteText;
         private boolean cyclic;
-        private PickerType type = PickerType.HOURS_MINS;
+        private Type type = Type.HOURS_MINS;
         private long currentMillis = System.currentTimeMillis();
         private int themeColor;
         private int normalTextColor;
         private int selectedTextColor;
         private int textSize;
 
-        public Builder setCallback(OnTimePickedListener callback) {
+        public Builder setCallBack(OnDateSetListener callback) {
             this.callback = callback;
             return this;
         }
 
-        public Builder setTitleText(String titleText) {
+        public Builder setTitleStringId(String titleText) {
             this.titleText = titleText;
             return this;
         }
 
-        public Builder setConfirmText(String confirmText) {
+        public Builder setSureStringId(String confirmText) {
             this.confirmText = confirmText;
             return this;
         }
 
-        public Builder setCancelText(String cancelText) {
+        public Builder setCancelStringId(String cancelText) {
             this.cancelText = cancelText;
             return this;
         }
@@ -164,12 +168,12 @@ public class TimeWheelDialog extends DialogFragment {
             return this;
         }
 
-        public Builder setType(PickerType type) {
+        public Builder setType(Type type) {
             this.type = type;
             return this;
         }
 
-        public Builder setCurrentMillis(long currentMillis) {
+        public Builder setCurrentMillseconds(long currentMillis) {
             this.currentMillis = currentMillis;
             return this;
         }
@@ -179,23 +183,23 @@ public class TimeWheelDialog extends DialogFragment {
             return this;
         }
 
-        public Builder setNormalTextColor(int normalTextColor) {
+        public Builder setWheelItemTextNormalColor(int normalTextColor) {
             this.normalTextColor = normalTextColor;
             return this;
         }
 
-        public Builder setSelectedTextColor(int selectedTextColor) {
+        public Builder setWheelItemTextSelectorColor(int selectedTextColor) {
             this.selectedTextColor = selectedTextColor;
             return this;
         }
 
-        public Builder setTextSize(int textSize) {
+        public Builder setWheelItemTextSize(int textSize) {
             this.textSize = textSize;
             return this;
         }
 
-        public TimeWheelDialog build() {
-            TimeWheelDialog dialog = new TimeWheelDialog();
+        public TimePickerDialog build() {
+            TimePickerDialog dialog = new TimePickerDialog();
             dialog.builder = this;
             return dialog;
         }
