@@ -170,7 +170,7 @@ public class MyConfigTTSActivity extends BaseActivity {
         // The caller's voice JSON overrides the saved config only in
         // TARGET_GET_LOCAL_ENGINE_CONFIG mode.
         if (configTarget == AppConfig.TTS_CONFIG_TARGET.TARGET_GET_LOCAL_ENGINE_CONFIG.getId() && getIntent().hasExtra("voice")) {
-                config = AzureTTSConfig.fromJson(getIntent().getStringExtra("voice"));
+            config = AzureTTSConfig.fromJson(getIntent().getStringExtra("voice"));
         }
         ArrayList<AzureTTSVoice> allByLocale = AzureTTSVoice.getAllByLocale(config.getLocale());
         voices.addAll(allByLocale);

@@ -377,7 +377,7 @@ public class SettingsFragment extends BasePreferenceFragment {
      */
     public String getBluetoothDevicesSummary() {
         //特殊蓝牙设备id
-        String wiredHeadsetId = AppContext.getAppResources().getString(R.string.wired_headset);
+        String idForAllBluetoothDevices = AppContext.getAppResources().getString(R.string.wired_headset);
         //特殊蓝牙设备名字
         String nameForAllBluetoothDevices = AppContext.getAppResources().getString(R.string.all_devices_name);
         String summary = "";
@@ -396,8 +396,8 @@ public class SettingsFragment extends BasePreferenceFragment {
                 break;
             }
             //特殊蓝牙设备
-            if (bluetoothId.equals(wiredHeadsetId)) {
-                summary += "," + wiredHeadsetId;
+            if (bluetoothId.equals(idForAllBluetoothDevices)) {
+                summary += "," + idForAllBluetoothDevices;
             }
             //普通蓝牙设备
             else {
